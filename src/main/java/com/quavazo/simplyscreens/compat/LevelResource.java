@@ -1,0 +1,3 @@
+package com.quavazo.simplyscreens.compat;
+
+public enum LevelResource { ROOT }

@@ -1,0 +1,4 @@
+package com.quavazo.simplyscreens.playlist;
+
+/** Repeat behaviour of playlist playback. */
+public enum RepeatMode { NONE, CURRENT, LIST }
