@@ -1,0 +1,5 @@
+package com.quavazo.simplyscreens.client.ui;
+
+public enum UiThemeMode {
+	DARK, LIGHT
+}
