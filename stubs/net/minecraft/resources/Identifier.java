@@ -14,6 +14,12 @@ public record Identifier(String namespace, String path) {
         return new Identifier(Objects.requireNonNull(namespace), Objects.requireNonNull(path));
     }
 
+    /** Reads namespace:path; a bare path is in the minecraft namespace. */
+    public static Identifier parse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? fromNamespaceAndPath("minecraft", text) : fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));
+    }
+
     public String getNamespace() {
         return namespace;
     }
