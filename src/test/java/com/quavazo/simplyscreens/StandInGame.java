@@ -1,0 +1,100 @@
+package com.quavazo.simplyscreens;
+
+import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
+import com.quavazo.simplyscreens.network.PacketRegistries;
+import com.quavazo.simplyscreens.network.ScreenPlaylistC2SPacket;
+
+import dev.architectury.networking.NetworkManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.storage.LevelResource;
+
+/**
+ * Tests' way onto the stand-in host: the game is launched once per test run, as a dedicated server whose players may
+ * have a client in this process. Until ClientSetup (the client entrypoint) builds, the client's receivers are
+ * registered here as it will register them.
+ */
+public final class StandInGame {
+    private static boolean launched;
+    private static long second;
+    private static int sentThisSecond;
+
+    private StandInGame() {
+    }
+
+    public static synchronized MinecraftServer start(Path world) {
+        if (!launched) {
+            launched = true;
+            try {
+                FabricLoader.getInstance().launch(EnvType.SERVER, Files.createTempDirectory("simply-screens-game"));
+            } catch (IOException failure) {
+                throw new UncheckedIOException(failure);
+            }
+            PacketRegistries.registerS2CPackets();
+        }
+        MinecraftServer server = new MinecraftServer(world);
+        server.start();
+        return server;
+    }
+
+    public static ScreenBlockEntity place(ServerPlayer player, BlockPos pos, Direction looking) {
+        if (player.placeBlock("simply_screens:screen", pos, looking) != InteractionResult.SUCCESS) throw new AssertionError("not placed at " + pos);
+        return (ScreenBlockEntity) player.level().getBlockEntity(pos);
+    }
+
+    public static <T> List<T> received(ServerPlayer player, Class<T> type) {
+        return NetworkManager.DELIVERED.stream()
+                .filter(d -> d.side() == NetworkManager.Side.S2C && d.player() == player && type.isInstance(d.payload()))
+                .map(d -> type.cast(d.payload())).toList();
+    }
+
+    public static <T> T last(ServerPlayer player, Class<T> type) {
+        List<T> all = received(player, type);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Sends as this process's client; playlist requests are paced to the 12 a second that the server accepts. */
+    public static void send(CustomPacketPayload payload) {
+        if (payload instanceof ScreenPlaylistC2SPacket) {
+            long now = System.nanoTime() / 1_000_000_000L;
+            if (now != second) {
+                second = now;
+                sentThisSecond = 0;
+            }
+            if (++sentThisSecond > 12) {
+                while (System.nanoTime() / 1_000_000_000L == second) Thread.onSpinWait();
+                second = System.nanoTime() / 1_000_000_000L;
+                sentThisSecond = 1;
+            }
+        }
+        PacketRegistries.sendToServer(payload);
+    }
+
+    /** Stores an image for owner the way the server keeps its library: metadata beside the file. */
+    public static UUID image(MinecraftServer server, UUID owner) {
+        UUID id = UUID.randomUUID();
+        Path folder = server.getWorldPath(LevelResource.ROOT).resolve("simply_screens/images");
+        try {
+            Files.createDirectories(folder);
+            Files.writeString(folder.resolve(id + ".json"), "{\"ownerUUID\":\"" + owner + "\",\"name\":\"picture\",\"extension\":\"png\"}");
+            Files.write(folder.resolve(id + ".png"), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        } catch (IOException failure) {
+            throw new UncheckedIOException(failure);
+        }
+        return id;
+    }
+}

@@ -1,0 +1,92 @@
+package com.quavazo.simplyscreens.fabric;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.quavazo.simplyscreens.Config;
+import com.quavazo.simplyscreens.ScreenRegistry;
+import com.quavazo.simplyscreens.StandInGame;
+import com.quavazo.simplyscreens.blocks.BlockRegistries;
+import com.quavazo.simplyscreens.client.ClientServerConfig;
+import com.quavazo.simplyscreens.creative_tabs.CreativeTabRegistries;
+import com.quavazo.simplyscreens.helpers.ScreenPlaylistRuntime;
+import com.quavazo.simplyscreens.items.ItemRegistries;
+import com.quavazo.simplyscreens.playlist.ScreenPlaylistService;
+
+import dev.architectury.platform.Platform;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.BlockItem;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SimplyScreensFabricTest {
+    @TempDir
+    Path world;
+
+    @Test
+    void startsThroughItsEntrypointsTicksAndSavesOnStop() {
+        MinecraftServer server = StandInGame.start(world);
+        ModMetadata mod = FabricLoader.getInstance().getModContainer("simply_screens").orElseThrow().getMetadata();
+        assertEquals("Simply Screens", mod.getName());
+        assertSame(BlockRegistries.SCREEN.get(), ((BlockItem) ItemRegistries.SCREEN.get()).getBlock());
+        assertEquals("Screen", Component.translatable(ItemRegistries.SCREEN.get().getDescriptionId()).getString());
+        assertEquals("Simply Screens", CreativeTabRegistries.CREATIVE_TAB.get().getDisplayName().getString());
+        assertNotNull(ScreenPlaylistRuntime.service());
+        StandInGame.place(server.join("Alex"), new BlockPos(0, 64, 3), Direction.SOUTH);
+        for (int i = 0; i < 5; i++) server.tickServer();
+        server.stop();
+        assertNull(ScreenPlaylistRuntime.service());
+        for (String file : List.of("level.json", ScreenRegistry.FILE_NAME, ScreenPlaylistService.FILE_NAME))
+            assertTrue(Files.isRegularFile(world.resolve(file)), file);
+        // The client-side OpenUI check reads the mod's own "suggests" declaration.
+        assertDoesNotThrow(() -> OpenUiDependencyCheck.validate(EnvType.CLIENT, mod, openUi("0.0.15")));
+        assertThrows(IllegalStateException.class, () -> OpenUiDependencyCheck.validate(EnvType.CLIENT, mod, openUi("0.0.14")));
+    }
+
+    private static ModMetadata openUi(String version) {
+        return new ModMetadata(JsonParser.parseString("{\"id\":\"openui_mc\",\"version\":\"" + version + "\"}").getAsJsonObject());
+    }
+
+    @Test
+    void joiningPlayersGetTheServerConfig() throws Exception {
+        MinecraftServer server = StandInGame.start(world);
+        Path settings = Platform.getConfigFolder().resolve("simply_screens.properties");
+        try {
+            Files.writeString(settings, "disableUpload=true\nmaxUploadSize=1024\n");
+            Config.load(Platform.getConfigFolder());
+            Minecraft.getInstance().join(server, "Cleo");
+            assertTrue(ClientServerConfig.disableUpload);
+            assertFalse(ClientServerConfig.disableUrlDownload);
+            assertEquals(1024, ClientServerConfig.maxUploadSize);
+            Files.writeString(settings, "maxUploadSize=lots\n");
+            Config.load(Platform.getConfigFolder());
+            assertFalse(Config.DISABLE_UPLOAD);
+            assertEquals(Config.DEFAULT_MAX_UPLOAD_SIZE, Config.MAX_UPLOAD_SIZE);
+        } finally {
+            server.stop();
+            Files.deleteIfExists(settings);
+            Config.load(Platform.getConfigFolder());
+            ClientServerConfig.reset();
+        }
+    }
+}
