@@ -1,9 +1,7 @@
 package com.quavazo.simplyscreens.blocks;
 
 import static com.quavazo.simplyscreens.StandInGame.place;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavazo.simplyscreens.ScreenNetworkService;
 import com.quavazo.simplyscreens.ScreenRegistry;
@@ -23,8 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ScreenPlacementTest {
-    @TempDir
-    Path world;
+    @TempDir Path world;
 
     // Looking south at blocks with z = 3: they face north, so "right" as seen from the front is west (-x).
     private static BlockPos at(int x, int y) {

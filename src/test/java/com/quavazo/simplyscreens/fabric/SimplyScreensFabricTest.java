@@ -1,13 +1,6 @@
 package com.quavazo.simplyscreens.fabric;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 import com.quavazo.simplyscreens.Config;
@@ -40,8 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class SimplyScreensFabricTest {
-    @TempDir
-    Path world;
+    @TempDir Path world;
 
     @Test
     void startsThroughItsEntrypointsTicksAndSavesOnStop() {

@@ -2,10 +2,7 @@ package com.quavazo.simplyscreens.helpers;
 
 import static com.quavazo.simplyscreens.StandInGame.image;
 import static com.quavazo.simplyscreens.StandInGame.place;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavazo.simplyscreens.ScreenAccessSnapshot;
 import com.quavazo.simplyscreens.ScreenNetworkService.Policy;
@@ -34,8 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Access and networks as the access tab drives them: ScreenAccessC2SPacket in, ScreenAccessS2CPacket out. */
 class ScreenAccessTest {
-    @TempDir
-    Path world;
+    @TempDir Path world;
     private long request;
 
     private ScreenAccessSnapshot ask(BlockPos pos, String key, long revision, String action, String value) {

@@ -2,10 +2,7 @@ package com.quavazo.simplyscreens.helpers;
 
 import static com.quavazo.simplyscreens.StandInGame.image;
 import static com.quavazo.simplyscreens.StandInGame.place;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavazo.simplyscreens.StandInGame;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
@@ -30,8 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Playlists as the playlist tab drives them: ScreenPlaylistC2SPacket in, PlaylistWire.View out. */
 class ScreenPlaylistRuntimeTest {
     private static final BlockPos POS = new BlockPos(0, 64, 3);
-    @TempDir
-    Path world;
+    @TempDir Path world;
     private PlaylistWire.View view;
     private long request;
 
