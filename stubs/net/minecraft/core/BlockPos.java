@@ -18,7 +18,6 @@ public final class BlockPos {
         return new BlockPos(x + direction.getStepX() * distance, y + direction.getStepY() * distance, z + direction.getStepZ() * distance);
     }
 
-    public BlockPos relative(Direction direction) { return relative(direction, 1); }
     public BlockPos above(int distance) { return relative(Direction.UP, distance); }
     public BlockPos below(int distance) { return relative(Direction.DOWN, distance); }
 

@@ -17,10 +17,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         this.value = value;
     }
 
-    public Identifier getId() {
-        return id;
-    }
-
     @Override
     public T get() {
         if (value == null) throw new IllegalStateException("Registry entry " + id + " is not registered yet");

@@ -42,7 +42,6 @@ public final class FabricLoader {
     }
 
     public EnvType getEnvironmentType() { return environment; }
-    public Path getGameDir() { return gameDir; }
     public Path getConfigDir() { return gameDir.resolve("config"); }
 
     public Optional<ModContainer> getModContainer(String id) {

@@ -42,16 +42,6 @@ public final class Version implements Comparable<Version> {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof Version version && compareTo(version) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return core(text).replaceAll("(\\.0)+$", "").hashCode();
-    }
-
-    @Override
     public String toString() {
         return text;
     }

@@ -92,7 +92,7 @@ public class ServerPlayer extends Player {
 
     /** Host: right-clicks the block at pos with an empty hand, on the client first, then on the server. */
     public InteractionResult useBlock(BlockPos pos) {
-        BlockHitResult hit = new BlockHitResult(pos, getDirection().getOpposite());
+        BlockHitResult hit = new BlockHitResult(pos);
         if (client != null) client.level.getBlockState(pos).useWithoutItem(client.level, client.player, hit);
         return level().getBlockState(pos).useWithoutItem(level(), this, hit);
     }

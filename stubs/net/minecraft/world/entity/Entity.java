@@ -22,9 +22,6 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public abstract Component getName();
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     /** The horizontal way the entity looks. */
     public Direction getDirection() { return direction; }

@@ -44,10 +44,6 @@ public class Block extends BlockBehaviour {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-    public String getDescriptionId() {
-        return "block." + id.location().getNamespace() + "." + id.location().getPath();
-    }
-
     @Override
     public String toString() {
         return "Block{" + id.location() + "}";

@@ -43,6 +43,7 @@ class SimplyScreensFabricTest {
         assertSame(BlockRegistries.SCREEN.get(), ((BlockItem) ItemRegistries.SCREEN.get()).getBlock());
         assertEquals("Screen", Component.translatable(ItemRegistries.SCREEN.get().getDescriptionId()).getString());
         assertEquals("Simply Screens", CreativeTabRegistries.CREATIVE_TAB.get().getDisplayName().getString());
+        assertSame(ItemRegistries.SCREEN.get(), CreativeTabRegistries.CREATIVE_TAB.get().getIconItem().getItem());
         assertNotNull(ScreenPlaylistRuntime.service());
         StandInGame.place(server.join("Alex"), new BlockPos(0, 64, 3), Direction.SOUTH);
         for (int i = 0; i < 5; i++) server.tickServer();

@@ -84,6 +84,9 @@ class ScreenAccessTest {
         assertFalse(view.manager());
         assertEquals(alex.getUUID(), view.state().owner());
         assertFalse(act(pos, "TRUST", "Bob").success());
+        server.getPlayerList().op(bob.nameAndId());
+        assertTrue(get(pos).manager()); // operators manage every screen
+        server.getPlayerList().deop(bob.nameAndId());
         bob.teleportTo(40, 64, 40);
         assertNull(get(pos)); // too far away: no answer
         bob.teleportTo(0.5, 64, 0.5);

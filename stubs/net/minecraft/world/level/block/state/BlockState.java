@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -25,7 +24,6 @@ public final class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
-    public boolean hasBlockEntity() { return block instanceof EntityBlock; }
     public Map<EnumProperty<?>, Object> getValues() { return values; }
 
     public <T extends Enum<T>> T getValue(EnumProperty<T> property) {
