@@ -23,15 +23,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.storage.LevelResource;
 
-/**
- * Tests' way onto the stand-in host: the game is launched once per test run, as a dedicated server whose players may
- * have a client in this process. Until ClientSetup (the client entrypoint) builds, the client's receivers are
- * registered here as it will register them.
- */
+/** The stand-in host for tests: the game launched once per run as a server; the client's receivers registered as ClientSetup will. */
 public final class StandInGame {
     private static boolean launched;
-    private static long second;
-    private static int sentThisSecond;
+    private static int playlistRequests;
 
     private StandInGame() {
     }
@@ -67,21 +62,13 @@ public final class StandInGame {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** Sends as this process's client; playlist requests are paced to the 12 a second that the server accepts. */
+    /** Sends as this process's client; after every 12 playlist requests it waits for the next second, as the server allows 12. */
     public static void send(CustomPacketPayload payload) {
-        if (payload instanceof ScreenPlaylistC2SPacket) {
-            long now = System.nanoTime() / 1_000_000_000L;
-            if (now != second) {
-                second = now;
-                sentThisSecond = 0;
-            }
-            if (++sentThisSecond > 12) {
-                while (System.nanoTime() / 1_000_000_000L == second) Thread.onSpinWait();
-                second = System.nanoTime() / 1_000_000_000L;
-                sentThisSecond = 1;
-            }
-        }
         PacketRegistries.sendToServer(payload);
+        if (payload instanceof ScreenPlaylistC2SPacket && ++playlistRequests % 12 == 0) {
+            long second = System.nanoTime() / 1_000_000_000L;
+            while (System.nanoTime() / 1_000_000_000L == second) Thread.onSpinWait();
+        }
     }
 
     /** Stores an image for owner the way the server keeps its library: metadata beside the file. */

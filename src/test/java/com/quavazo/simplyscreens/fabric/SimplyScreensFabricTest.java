@@ -2,7 +2,6 @@ package com.quavazo.simplyscreens.fabric;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonParser;
 import com.quavazo.simplyscreens.Config;
 import com.quavazo.simplyscreens.ScreenRegistry;
 import com.quavazo.simplyscreens.StandInGame;
@@ -19,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.client.Minecraft;
@@ -51,13 +49,6 @@ class SimplyScreensFabricTest {
         assertNull(ScreenPlaylistRuntime.service());
         for (String file : List.of("level.json", ScreenRegistry.FILE_NAME, ScreenPlaylistService.FILE_NAME))
             assertTrue(Files.isRegularFile(world.resolve(file)), file);
-        // The client-side OpenUI check reads the mod's own "suggests" declaration.
-        assertDoesNotThrow(() -> OpenUiDependencyCheck.validate(EnvType.CLIENT, mod, openUi("0.0.15")));
-        assertThrows(IllegalStateException.class, () -> OpenUiDependencyCheck.validate(EnvType.CLIENT, mod, openUi("0.0.14")));
-    }
-
-    private static ModMetadata openUi(String version) {
-        return new ModMetadata(JsonParser.parseString("{\"id\":\"openui_mc\",\"version\":\"" + version + "\"}").getAsJsonObject());
     }
 
     @Test

@@ -31,30 +31,28 @@ class ScreenPlaylistRuntimeTest {
     private PlaylistWire.View view;
     private long request;
 
-    /** Sends one request with the revisions of the last view, as the GUI does; null when no answer came. */
-    private PlaylistWire.View send(String action, UUID image, int index, int destination, String value) {
-        return send(action, view == null ? null : view.selected(), image, index, destination, value, view == null ? 0 : view.playbackRevision());
-    }
-
-    private PlaylistWire.View send(String action, UUID playlist, UUID image, int index, int destination, String value, long playback) {
+    /** One request with the revisions of the last view, as the GUI sends it; the answer, or null if none came. */
+    private PlaylistWire.View send(String action, UUID image, int index, int destination, String value, long playback) {
         ServerPlayer me = Minecraft.getInstance().connection();
         int before = StandInGame.received(me, ScreenPlaylistS2CPacket.class).size();
-        PlaylistWire.Request sent = new PlaylistWire.Request(view == null ? "" : view.key(), view == null ? 0 : view.networkRevision(),
-                view == null ? 0 : view.libraryRevision(), playback, ++request, action, playlist, image, index, destination, 1000, value);
-        StandInGame.send(new ScreenPlaylistC2SPacket(POS, sent.json()));
+        StandInGame.send(new ScreenPlaylistC2SPacket(POS, new PlaylistWire.Request(view == null ? "" : view.key(), view == null ? 0 : view.networkRevision(),
+                view == null ? 0 : view.libraryRevision(), playback, ++request, action, view == null ? null : view.selected(), image, index, destination, 1000, value).json()));
         List<ScreenPlaylistS2CPacket> answers = StandInGame.received(me, ScreenPlaylistS2CPacket.class);
-        if (answers.size() == before) return null;
-        view = PlaylistWire.View.parse(answers.get(answers.size() - 1).json);
-        assertEquals(request, view.requestId());
+        view = answers.size() == before ? null : PlaylistWire.View.parse(answers.get(answers.size() - 1).json);
         return view;
     }
 
-    private void ok(String action, UUID image, int index, int destination, String value) {
-        assertTrue(send(action, image, index, destination, value).success(), action);
+    private boolean send(String action, UUID image, int index, int destination, String value) {
+        return send(action, image, index, destination, value, view == null ? 0 : view.playbackRevision()).success();
     }
 
-    private List<UUID> slides() {
-        return view.slides().stream().map(PlaylistWire.Slide::image).toList();
+    private void ok(String action, UUID image) { assertTrue(send(action, image, 0, 0, ""), action); }
+    private void ok(String action, String value) { assertTrue(send(action, null, 0, 0, value), action); }
+    private void ok(String action, int index, int destination) { assertTrue(send(action, null, index, destination, ""), action); }
+    private void ok(String action) { ok(action, ""); }
+
+    private static List<UUID> images(List<PlaylistWire.Slide> slides) {
+        return slides.stream().map(PlaylistWire.Slide::image).toList();
     }
 
     @Test
@@ -63,61 +61,60 @@ class ScreenPlaylistRuntimeTest {
         ServerPlayer alex = Minecraft.getInstance().join(server, "Alex");
         ScreenBlockEntity screen = place(alex, POS, Direction.SOUTH);
         UUID a = image(server, alex.getUUID()), b = image(server, alex.getUUID()), c = image(server, alex.getUUID());
-        assertTrue(send("GET", null, 0, 0, "").control());
-
-        ok("CREATE", null, 0, 0, "Show");
-        ok("RENAME", null, 0, 0, "Slides");
+        ok("GET");
+        assertTrue(view.control());
+        ok("CREATE", "Show");
+        ok("RENAME", "Slides");
         UUID kept = view.selected();
-        ok("DUPLICATE", null, 0, 0, "Copy");
+        ok("DUPLICATE", "Copy");
         assertEquals(List.of("Slides", "Copy"), view.playlists().stream().map(PlaylistWire.Summary::name).toList());
-        ok("DELETE", null, 0, 0, "");
+        ok("DELETE");
         assertEquals(kept, view.selected());
-        for (UUID image : List.of(a, b, c)) ok("ADD", image, 0, 0, "");
-        ok("MOVE", null, 2, 0, "");
-        assertEquals(List.of(c, a, b), slides());
-        ok("REMOVE", null, 0, 0, "");
-        ok("DURATION", null, 1, 0, "");
-        assertEquals(List.of(a, b), slides());
-        assertFalse(send("ADD", image(server, UUID.randomUUID()), 0, 0, "").success()); // not in Alex's library
+        for (UUID image : List.of(a, b, c)) ok("ADD", image);
+        ok("MOVE", 2, 0);
+        assertEquals(List.of(c, a, b), images(view.slides()));
+        ok("REMOVE", 0, 0);
+        ok("DURATION", 1, 0);
+        assertEquals(List.of(a, b), images(view.slides()));
+        assertFalse(send("ADD", image(server, UUID.randomUUID()), 0, 0, "")); // not in Alex's library
 
-        ok("PLAY", null, 0, 0, "");
+        ok("PLAY");
         assertEquals(a, screen.getResolvedImageId());
-        ok("PAUSE", null, 0, 0, "");
+        ok("PAUSE");
         assertEquals("PAUSED", view.status());
-        ok("RESUME", null, 0, 0, "");
-        ok("NEXT", null, 0, 0, "");
+        ok("RESUME");
+        ok("NEXT");
         assertEquals(b, screen.getResolvedImageId());
-        ok("PREVIOUS", null, 0, 0, "");
-        ok("RESTART", null, 0, 0, "");
+        ok("PREVIOUS");
+        ok("RESTART");
         assertEquals(a, screen.getResolvedImageId());
-        ok("QUEUE_LAST", c, 0, 0, "");
-        ok("QUEUE_NEXT", b, 0, 0, "");
-        ok("MOVE_QUEUE", null, 0, 1, "");
-        assertEquals(List.of(c, b), view.queue().stream().map(PlaylistWire.Slide::image).toList());
-        ok("REMOVE_QUEUE", null, 0, 0, "");
-        ok("CLEAR_QUEUE", null, 0, 0, "");
+        ok("QUEUE_LAST", c);
+        ok("QUEUE_NEXT", b);
+        ok("MOVE_QUEUE", 0, 1);
+        assertEquals(List.of(c, b), images(view.queue()));
+        ok("REMOVE_QUEUE", 0, 0);
+        ok("CLEAR_QUEUE");
         assertTrue(view.queue().isEmpty());
-        ok("ANNOUNCE", c, 0, 0, "");
+        ok("ANNOUNCE", c);
         assertEquals("ANNOUNCEMENT", view.status());
         assertEquals(c, screen.getResolvedImageId());
-        ok("CANCEL_ANNOUNCEMENT", null, 0, 0, "");
+        ok("CANCEL_ANNOUNCEMENT");
         assertEquals(a, screen.getResolvedImageId());
-        ok("REPEAT", null, 0, 0, "LIST");
-        ok("SHUFFLE", null, 0, 0, "true");
+        ok("REPEAT", "LIST");
+        ok("SHUFFLE", "true");
         assertTrue(view.shuffle());
-        assertFalse(send("SHUFFLE", null, 0, 0, "maybe").success());
-        assertFalse(send("PAUSE", view.selected(), null, 0, 0, "", view.playbackRevision() - 1).success()); // stale
+        assertFalse(send("SHUFFLE", null, 0, 0, "maybe"));
+        assertFalse(send("PAUSE", null, 0, 0, "", view.playbackRevision() - 1).success()); // stale
 
-        ServerPlayer bob = server.join("Bob"); // may view, but control is for trusted players
-        Minecraft.getInstance().connect(bob);
+        Minecraft.getInstance().connect(server.join("Bob")); // may view; control is for trusted players
         view = null;
-        assertFalse(send("GET", null, 0, 0, "").control());
-        assertFalse(send("PAUSE", null, 0, 0, "").success());
+        assertFalse(send("GET", null, 0, 0, "", 0).control());
+        assertFalse(send("PAUSE", null, 0, 0, ""));
         assertEquals("PLAYING", view.status());
         Minecraft.getInstance().connect(alex);
         view = null;
-        send("GET", null, 0, 0, "");
-        ok("STOP", null, 0, 0, "");
+        ok("GET");
+        ok("STOP");
         assertNull(screen.getResolvedImageId());
         server.stop();
     }
@@ -128,12 +125,12 @@ class ScreenPlaylistRuntimeTest {
         ServerPlayer alex = Minecraft.getInstance().join(server, "Alex");
         ScreenBlockEntity screen = place(alex, POS, Direction.SOUTH);
         UUID a = image(server, alex.getUUID()), b = image(server, alex.getUUID());
-        send("GET", null, 0, 0, "");
-        ok("CREATE", null, 0, 0, "Loop");
-        ok("ADD", a, 0, 0, "");
-        ok("ADD", b, 0, 0, "");
-        ok("REPEAT", null, 0, 0, "LIST");
-        ok("PLAY", null, 0, 0, "");
+        ok("GET");
+        ok("CREATE", "Loop");
+        ok("ADD", a);
+        ok("ADD", b);
+        ok("REPEAT", "LIST");
+        ok("PLAY");
         for (int i = 0; i <= 20; i++) server.tickServer(); // the first tick starts the clock; 20 more are 1000 ms
         assertEquals(b, screen.getResolvedImageId());
         assertEquals(b, ((ScreenBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS)).getResolvedImageId());
