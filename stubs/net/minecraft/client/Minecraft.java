@@ -6,6 +6,7 @@ import java.io.File;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -15,9 +16,14 @@ public class Minecraft {
     public LocalPlayer player;
     public File gameDirectory = new File(".");
     private ServerPlayer connection;
+    private final TextureManager textureManager = new TextureManager();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     /** Host: this client joins the server as a new player. */

@@ -54,6 +54,20 @@ public class FriendlyByteBuf {
         return text;
     }
 
+    public FriendlyByteBuf writeByteArray(byte[] bytes) {
+        writeVarInt(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    public byte[] readByteArray(int maxLength) {
+        int length = readVarInt();
+        if (length < 0 || length > maxLength) throw new IllegalArgumentException("Byte array too big: " + length);
+        byte[] bytes = new byte[length];
+        source.readBytes(bytes);
+        return bytes;
+    }
+
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         source.writeInt(pos.getX()).writeInt(pos.getY()).writeInt(pos.getZ());
         return this;

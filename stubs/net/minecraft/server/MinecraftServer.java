@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +20,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
@@ -41,9 +43,13 @@ public class MinecraftServer {
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
     }
 
+    /** Runs task on the server thread, at the next tick. */
+    public void execute(Runnable task) { tasks.add(task); }
+
     /** Host: one server tick (50 ms of game time). */
     public void tickServer() {
         tickCount++;
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         TickEvent.SERVER_POST.invoker().tick(this);
     }
 

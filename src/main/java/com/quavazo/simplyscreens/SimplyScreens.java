@@ -6,6 +6,7 @@ import com.quavazo.simplyscreens.blocks.entities.BlockEntityRegistries;
 import com.quavazo.simplyscreens.creative_tabs.CreativeTabRegistries;
 import com.quavazo.simplyscreens.helpers.ScreenAccessService;
 import com.quavazo.simplyscreens.helpers.ScreenPlaylistRuntime;
+import com.quavazo.simplyscreens.helpers.ServerImageManager;
 import com.quavazo.simplyscreens.items.ItemRegistries;
 import com.quavazo.simplyscreens.network.PacketRegistries;
 import com.quavazo.simplyscreens.network.ServerConfigSyncS2CPacket;
@@ -47,6 +48,7 @@ public final class SimplyScreens {
         });
         PlayerEvent.PLAYER_JOIN.register(player -> PacketRegistries.sendToPlayer(player,
                 new ServerConfigSyncS2CPacket(Config.DISABLE_UPLOAD, Config.DISABLE_URL_DOWNLOAD, Config.MAX_UPLOAD_SIZE)));
+        PlayerEvent.PLAYER_QUIT.register(player -> ServerImageManager.cancelUploads(player.getUUID()));
         LifecycleEvent.SERVER_LEVEL_UNLOAD.register(ScreenAccessService::clearLevel);
     }
 

@@ -1,6 +1,7 @@
 package com.quavazo.simplyscreens;
 
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
+import com.quavazo.simplyscreens.helpers.ClientImageManager;
 import com.quavazo.simplyscreens.network.PacketRegistries;
 import com.quavazo.simplyscreens.network.ScreenPlaylistC2SPacket;
 
@@ -40,6 +41,7 @@ public final class StandInGame {
                 throw new UncheckedIOException(failure);
             }
             PacketRegistries.registerS2CPackets();
+            ClientImageManager.initialize();
         }
         MinecraftServer server = new MinecraftServer(world);
         server.start();

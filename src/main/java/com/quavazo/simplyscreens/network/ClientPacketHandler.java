@@ -3,6 +3,7 @@ package com.quavazo.simplyscreens.network;
 import com.quavazo.simplyscreens.ScreenAccessSnapshot;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
 import com.quavazo.simplyscreens.client.ClientServerConfig;
+import com.quavazo.simplyscreens.helpers.ClientImageManager;
 import com.quavazo.simplyscreens.playlist.PlaylistWire;
 
 import java.util.Arrays;
@@ -26,9 +27,17 @@ public final class ClientPacketHandler {
         PlaylistWire.View.parse(json);
     }
 
-    /** Reads the ids of the images the screen at pos shows next; the client image cache will fetch them. */
+    /** Reads the ids of the images the screen at pos shows next; the client image cache fetches them. */
     public static void handleScreenPrefetch(BlockPos pos, String json) {
-        Arrays.stream(json.split(",")).map(UUID::fromString).toList();
+        Arrays.stream(json.split(",")).map(UUID::fromString).forEach(ClientImageManager::getTextureLocation);
+    }
+
+    public static void handleImageList(String json) {
+        // the screen GUI shows the list
+    }
+
+    public static void handleImageChunk(ImageChunkS2CPacket packet) {
+        ClientImageManager.accept(packet.image, packet.index, packet.count, packet.bytes, packet.extension);
     }
 
     public static void handleUpdateScreen(UpdateScreenS2CPacket packet) {

@@ -15,12 +15,20 @@ public final class PacketRegistries {
     public static void registerC2SPackets() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), ScreenAccessC2SPacket.TYPE, ScreenAccessC2SPacket.CODEC, ScreenAccessC2SPacket::handle);
         NetworkManager.registerReceiver(NetworkManager.c2s(), ScreenPlaylistC2SPacket.TYPE, ScreenPlaylistC2SPacket.CODEC, ScreenPlaylistC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), UploadImageChunkC2SPacket.TYPE, UploadImageChunkC2SPacket.CODEC, UploadImageChunkC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), FetchImageUrlC2SPacket.TYPE, FetchImageUrlC2SPacket.CODEC, FetchImageUrlC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), RequestImageListC2SPacket.TYPE, RequestImageListC2SPacket.CODEC, RequestImageListC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), SelectImageC2SPacket.TYPE, SelectImageC2SPacket.CODEC, SelectImageC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), DeleteImageC2SPacket.TYPE, DeleteImageC2SPacket.CODEC, DeleteImageC2SPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.c2s(), RequestImageC2SPacket.TYPE, RequestImageC2SPacket.CODEC, RequestImageC2SPacket::handle);
         if (Platform.getEnvironment() == Env.SERVER) {
             NetworkManager.registerS2CPayloadType(ScreenAccessS2CPacket.TYPE, ScreenAccessS2CPacket.CODEC);
             NetworkManager.registerS2CPayloadType(ScreenPlaylistS2CPacket.TYPE, ScreenPlaylistS2CPacket.CODEC);
             NetworkManager.registerS2CPayloadType(ScreenPrefetchS2CPacket.TYPE, ScreenPrefetchS2CPacket.CODEC);
             NetworkManager.registerS2CPayloadType(UpdateScreenS2CPacket.TYPE, UpdateScreenS2CPacket.CODEC);
             NetworkManager.registerS2CPayloadType(ServerConfigSyncS2CPacket.TYPE, ServerConfigSyncS2CPacket.CODEC);
+            NetworkManager.registerS2CPayloadType(ImageListS2CPacket.TYPE, ImageListS2CPacket.CODEC);
+            NetworkManager.registerS2CPayloadType(ImageChunkS2CPacket.TYPE, ImageChunkS2CPacket.CODEC);
         }
     }
 
@@ -31,6 +39,8 @@ public final class PacketRegistries {
         NetworkManager.registerReceiver(NetworkManager.s2c(), ScreenPrefetchS2CPacket.TYPE, ScreenPrefetchS2CPacket.CODEC, ScreenPrefetchS2CPacket::handle);
         NetworkManager.registerReceiver(NetworkManager.s2c(), UpdateScreenS2CPacket.TYPE, UpdateScreenS2CPacket.CODEC, UpdateScreenS2CPacket::handle);
         NetworkManager.registerReceiver(NetworkManager.s2c(), ServerConfigSyncS2CPacket.TYPE, ServerConfigSyncS2CPacket.CODEC, ServerConfigSyncS2CPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.s2c(), ImageListS2CPacket.TYPE, ImageListS2CPacket.CODEC, ImageListS2CPacket::handle);
+        NetworkManager.registerReceiver(NetworkManager.s2c(), ImageChunkS2CPacket.TYPE, ImageChunkS2CPacket.CODEC, ImageChunkS2CPacket::handle);
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
