@@ -2,8 +2,12 @@
 // connects it to a server player; that player's chunks and block updates then feed this client's level.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 import java.io.File;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
@@ -14,10 +18,19 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public File gameDirectory = new File(".");
+    public final Options options = new Options();
+    /** The screen slot, in GUI pixels of an 854 x 480 window at GUI scale 2. */
+    public final Gui gui = new Gui(new Font(), 427, 240);
+    public final MouseHandler mouseHandler = new MouseHandler();
+    private final Window window = new Window(options.guiScale());
     private ServerPlayer connection;
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public Window getWindow() {
+        return window;
     }
 
     /** Host: this client joins the server as a new player. */
@@ -47,5 +60,11 @@ public class Minecraft {
         connection = null;
         level = null;
         player = null;
+    }
+
+    /** Closes the open screen and leaves the server. */
+    public void stop() {
+        gui.setScreen(null);
+        disconnect();
     }
 }

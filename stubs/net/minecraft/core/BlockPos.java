@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 public final class BlockPos {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x, y, z;
 
     public BlockPos(int x, int y, int z) {

@@ -1,9 +1,11 @@
 package com.quavazo.simplyscreens.blocks;
 
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
+import com.quavazo.simplyscreens.client.screens.ImageLoadScreen;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** A screen faces the player who places it; screens side by side join into one display. */
 public class ScreenBlock extends Block implements EntityBlock {
@@ -46,5 +49,12 @@ public class ScreenBlock extends Block implements EntityBlock {
             screen.claimPlaced(player.getUUID());
             screen.connect();
         }
+    }
+
+    /** Right-click opens the screen GUI on the client; the server acts only on what the GUI sends. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (level.isClientSide()) ImageLoadScreen.open(pos);
+        return InteractionResult.SUCCESS;
     }
 }

@@ -1,11 +1,14 @@
 package com.quavazo.simplyscreens.network;
 
+import com.google.gson.Gson;
 import com.quavazo.simplyscreens.ScreenAccessSnapshot;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
 import com.quavazo.simplyscreens.client.ClientServerConfig;
+import com.quavazo.simplyscreens.client.screens.ImageLoadScreen;
 import com.quavazo.simplyscreens.playlist.PlaylistWire;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -13,17 +16,35 @@ import net.minecraft.core.BlockPos;
 
 /** Client side of the server's packets. */
 public final class ClientPacketHandler {
+    private static final Gson GSON = new Gson();
+
     private ClientPacketHandler() {
     }
 
-    /** Reads the access answer for the screen at pos; the screen GUI will show it. */
-    public static void handleScreenAccess(BlockPos pos, String json) {
-        ScreenAccessSnapshot.parse(json);
+    /** The open screen GUI, if it is the one of the screen at pos (any one for null). */
+    private static ImageLoadScreen open(BlockPos pos) {
+        return Minecraft.getInstance().gui.screen() instanceof ImageLoadScreen screen && (pos == null || screen.pos().equals(pos)) ? screen : null;
     }
 
-    /** Reads the playlist answer for the screen at pos; the screen GUI will show it. */
+    /** Shows the access answer in the open GUI of the screen at pos. */
+    public static void handleScreenAccess(BlockPos pos, String json) {
+        ScreenAccessSnapshot snapshot = ScreenAccessSnapshot.parse(json);
+        ImageLoadScreen screen = open(pos);
+        if (screen != null) screen.showAccess(snapshot);
+    }
+
+    /** Shows the playlist answer in the open GUI of the screen at pos. */
     public static void handleScreenPlaylist(BlockPos pos, String json) {
-        PlaylistWire.View.parse(json);
+        PlaylistWire.View view = PlaylistWire.View.parse(json);
+        ImageLoadScreen screen = open(pos);
+        if (screen != null) screen.showPlaylists(view);
+    }
+
+    /** Shows the player's image library (a JSON array of {id, name, extension, owner}) in the open screen GUI. */
+    public static void handleImageList(String json) {
+        List<ImageLoadScreen.Image> images = List.of(GSON.fromJson(json, ImageLoadScreen.Image[].class));
+        ImageLoadScreen screen = open(null);
+        if (screen != null) screen.showImages(images);
     }
 
     /** Reads the ids of the images the screen at pos shows next; the client image cache will fetch them. */
