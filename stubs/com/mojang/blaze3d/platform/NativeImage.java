@@ -17,6 +17,8 @@ public class NativeImage implements AutoCloseable {
         return read;
     }
 
+    public int getWidth() { return image.getWidth(); }
+    public int getHeight() { return image.getHeight(); }
     /** The pixel at x, y as ARGB. */
     public int getPixel(int x, int y) { return image.getRGB(x, y); }
     @Override public void close() { image = null; }

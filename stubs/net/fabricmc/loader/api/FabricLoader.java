@@ -1,6 +1,6 @@
-// Stand-in for Fabric Loader (not served by any registry): finds every fabric.mod.json on the class path, loads each
-// mod's language file and runs the mods' preLaunch, main and (on a client) client entrypoints; then answers what the
-// mods ask about the game: side, folders, other mods.
+// Stand-in for Fabric Loader (not served by any registry): finds every fabric.mod.json on the class path and in the
+// jars in the game folder's mods folder, loads each mod's language file and runs the mods' preLaunch, main and (on a
+// client) client entrypoints; then answers what the mods ask about the game: side, folders, other mods.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonArray;
@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -21,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -57,13 +60,12 @@ public final class FabricLoader {
         Minecraft.getInstance().gameDirectory = this.gameDir.toFile();
         try {
             Files.createDirectories(getConfigDir());
-            for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
-                try (InputStream in = url.openStream()) {
-                    JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    ModMetadata metadata = new ModMetadata(json);
-                    if (mods.putIfAbsent(metadata.getId(), metadata) != null) throw new IllegalStateException("Duplicate mod " + metadata.getId());
-                    entrypoints.put(metadata.getId(), json.has("entrypoints") ? json.getAsJsonObject("entrypoints") : new JsonObject());
-                }
+            for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json")))
+                try (InputStream in = url.openStream()) { add(in); }
+            Path modsDir = this.gameDir.resolve("mods");
+            if (Files.isDirectory(modsDir)) try (Stream<Path> files = Files.list(modsDir)) {
+                for (Path jar : files.filter(file -> file.toString().endsWith(".jar")).sorted().toList())
+                    try (FileSystem zip = FileSystems.newFileSystem(jar); InputStream in = Files.newInputStream(zip.getPath("fabric.mod.json"))) { add(in); }
             }
         } catch (IOException failure) {
             throw new UncheckedIOException(failure);
@@ -72,6 +74,13 @@ public final class FabricLoader {
         run("preLaunch", PreLaunchEntrypoint.class, PreLaunchEntrypoint::onPreLaunch);
         run("main", ModInitializer.class, ModInitializer::onInitialize);
         if (environment == EnvType.CLIENT) run("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+    }
+
+    private void add(InputStream in) {
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        ModMetadata metadata = new ModMetadata(json);
+        if (mods.putIfAbsent(metadata.getId(), metadata) != null) throw new IllegalStateException("Duplicate mod " + metadata.getId());
+        entrypoints.put(metadata.getId(), json.has("entrypoints") ? json.getAsJsonObject("entrypoints") : new JsonObject());
     }
 
     private <T> void run(String kind, Class<T> type, Consumer<T> call) {

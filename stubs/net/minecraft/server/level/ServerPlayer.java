@@ -57,6 +57,7 @@ public class ServerPlayer extends Player {
     @Override
     public void teleportTo(double x, double y, double z) {
         super.teleportTo(x, y, z);
+        if (client != null) client.player.setPos(x, y, z);
         updateChunks();
     }
 

@@ -1,7 +1,6 @@
 package com.quavazo.simplyscreens;
 
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
-import com.quavazo.simplyscreens.helpers.ClientImageManager;
 import com.quavazo.simplyscreens.network.PacketRegistries;
 import com.quavazo.simplyscreens.network.ScreenPlaylistC2SPacket;
 
@@ -14,17 +13,16 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.storage.LevelResource;
 
-/** The stand-in host for tests: the game launched once per run as a server; the client's receivers registered as ClientSetup will. */
+/** The stand-in host for tests: the game launched once per test class as a client, with OpenUI MC installed. */
 public final class StandInGame {
     private static boolean launched;
     private static int playlistRequests;
@@ -36,12 +34,10 @@ public final class StandInGame {
         if (!launched) {
             launched = true;
             try {
-                FabricLoader.getInstance().launch(EnvType.SERVER, Files.createTempDirectory("simply-screens-game"));
+                Main.launch(Files.createTempDirectory("simply-screens-game"), "0.0.15");
             } catch (IOException failure) {
                 throw new UncheckedIOException(failure);
             }
-            PacketRegistries.registerS2CPackets();
-            ClientImageManager.initialize();
         }
         MinecraftServer server = new MinecraftServer(world);
         server.start();

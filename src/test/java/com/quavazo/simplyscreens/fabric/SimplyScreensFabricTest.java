@@ -52,7 +52,7 @@ class SimplyScreensFabricTest {
     }
 
     @Test
-    void joiningPlayersGetTheServerConfig() throws Exception {
+    void joiningPlayersGetTheServerConfigUntilTheyLeave() throws Exception {
         MinecraftServer server = StandInGame.start(world);
         Path settings = Platform.getConfigFolder().resolve("simply_screens.properties");
         try {
@@ -62,6 +62,9 @@ class SimplyScreensFabricTest {
             assertTrue(ClientServerConfig.disableUpload);
             assertFalse(ClientServerConfig.disableUrlDownload);
             assertEquals(1024, ClientServerConfig.maxUploadSize);
+            Minecraft.getInstance().disconnect();
+            assertFalse(ClientServerConfig.disableUpload);
+            assertEquals(Config.DEFAULT_MAX_UPLOAD_SIZE, ClientServerConfig.maxUploadSize);
             Files.writeString(settings, "maxUploadSize=lots\n");
             Config.load(Platform.getConfigFolder());
             assertFalse(Config.DISABLE_UPLOAD);
