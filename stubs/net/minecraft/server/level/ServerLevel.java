@@ -53,7 +53,7 @@ public class ServerLevel extends Level {
 
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
-        for (ServerPlayer player : chunkSource.chunkMap.getPlayers(new ChunkPos(pos), false)) player.sendBlock(pos);
+        for (ServerPlayer player : chunkSource.chunkMap.getPlayers(new ChunkPos(pos), false)) player.sendBlock(pos, true);
     }
 
     @Override

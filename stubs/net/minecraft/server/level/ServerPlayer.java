@@ -13,6 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.InteractionResult;
@@ -71,16 +73,21 @@ public class ServerPlayer extends Player {
         sentChunks = seen;
         for (ChunkPos pos : seen) {
             LevelChunk chunk = level().getChunkAt(new BlockPos(pos.x() << 4, 0, pos.z() << 4));
-            if (!before.contains(pos)) chunk.getBlockStates().keySet().forEach(this::sendBlock);
+            if (!before.contains(pos)) chunk.getBlockStates().keySet().forEach(block -> sendBlock(block, false));
         }
         if (client != null) for (ChunkPos pos : before) if (!seen.contains(pos)) client.level.dropChunk(pos);
     }
 
-    /** Host: sends the client the block at pos with its block entity's update data, if the client has that chunk. */
-    public void sendBlock(BlockPos pos) {
+    /**
+     * Host: sends the client the block at pos, if the client has that chunk, with its block entity's update tag as in
+     * chunk data, or after sendBlockUpdated (update) only with the data of the block entity's update packet.
+     */
+    public void sendBlock(BlockPos pos, boolean update) {
         if (client == null || !sentChunks.contains(new ChunkPos(pos))) return;
         BlockEntity entity = level().getBlockEntity(pos);
-        client.level.receiveBlock(pos, level().getBlockState(pos), entity == null ? null : entity.getUpdateTag(level().registryAccess()));
+        CompoundTag data = entity == null ? null : !update ? entity.getUpdateTag(level().registryAccess())
+                : entity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet ? packet.tag() : null;
+        client.level.receiveBlock(pos, level().getBlockState(pos), data);
     }
 
     /** Host: looks the given way and places the block item with that id at pos. */

@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -55,6 +57,11 @@ public abstract class BlockEntity {
     /** The data sent to clients with the chunk and after sendBlockUpdated; nothing unless a block entity says. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
+    }
+
+    /** The packet that carries this block entity's data to clients after sendBlockUpdated; none unless it says. */
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return null;
     }
 
     /** Called on the server while the block is still in place, just before it is replaced by another block. */
