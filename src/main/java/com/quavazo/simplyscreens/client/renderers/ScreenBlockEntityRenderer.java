@@ -6,6 +6,7 @@ import com.quavazo.simplyscreens.ScreenTileLayout;
 import com.quavazo.simplyscreens.ScreenTileLayout.Tile;
 import com.quavazo.simplyscreens.blocks.ScreenBlock;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
+import com.quavazo.simplyscreens.client.screens.ImageLoadScreen;
 import com.quavazo.simplyscreens.client.ui.SimplyScreensUiPreferences;
 import com.quavazo.simplyscreens.helpers.ClientImageManager;
 
@@ -33,6 +34,7 @@ public class ScreenBlockEntityRenderer implements BlockEntityRenderer<ScreenBloc
     }
 
     public ScreenBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
+        ImageLoadScreen.loadPreferences();
     }
 
     public static void clearCaches() {

@@ -73,15 +73,19 @@ public class ImageLoadScreen extends UIScreen {
 	public ImageLoadScreen(BlockPos pos) {
 		super(text("title"));
 		this.pos = pos;
-		Path config = configDir();
-		SimplyScreensUiPreferences.setViewDistance(DisplayPreferencesStore.load(config));
-		SimplyScreensUiPreferences.setThemeMode(DisplayPreferencesStore.loadTheme(config));
 		personalViewDistance = new Signal<>((double) SimplyScreensUiPreferences.getViewDistance());
 		personalViewDistance.subscribe(blocks -> {
 			SimplyScreensUiPreferences.setViewDistance((int) Math.round(blocks));
 			savePreferences();
 		});
 		for (int i = 0; i < pages.length; i++) { pages[i] = Stack.column().gap(3).padding(4); }
+	}
+
+	/** Reads the saved personal settings into the client's preferences (once, when the client starts). */
+	public static void loadPreferences() {
+		Path config = configDir();
+		SimplyScreensUiPreferences.setViewDistance(DisplayPreferencesStore.load(config));
+		SimplyScreensUiPreferences.setThemeMode(DisplayPreferencesStore.loadTheme(config));
 	}
 
 	/** Opens the GUI of the screen at pos (the screen block's right-click on the client). */

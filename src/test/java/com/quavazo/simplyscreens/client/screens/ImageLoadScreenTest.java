@@ -206,8 +206,9 @@ class ImageLoadScreenTest {
 		click("settings.theme");
 		assertEquals(UiThemeMode.LIGHT, DisplayPreferencesStore.loadTheme(config));
 
-		SimplyScreensUiPreferences.setViewDistance(64); // as after a restart
+		SimplyScreensUiPreferences.setViewDistance(64);
 		SimplyScreensUiPreferences.setThemeMode(UiThemeMode.DARK);
+		ImageLoadScreen.loadPreferences(); // as the client does at start
 		Minecraft.getInstance().gui.setScreen(null);
 		open(viewer, POS, 1);
 		GuiGraphicsExtractor drawn = new GuiGraphicsExtractor();
