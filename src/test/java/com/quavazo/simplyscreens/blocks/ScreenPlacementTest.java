@@ -9,6 +9,7 @@ import com.quavazo.simplyscreens.StandInGame;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -51,6 +52,7 @@ class ScreenPlacementTest {
 
         place(alex, at(-1, 64), Direction.SOUTH);
         assertDisplay(alex, at(0, 64), 2, 1, at(0, 64), at(-1, 64));
+        assertEquals(List.of(first.accessKey()), networks.keys(), "a merged-away display is forgotten");
         place(alex, at(0, 65), Direction.SOUTH); // over half of the row: no rectangle
         assertDisplay(alex, at(0, 65), 1, 1, at(0, 65));
         place(alex, at(-1, 65), Direction.SOUTH); // completes two rows, then one 2x2 display
@@ -80,6 +82,9 @@ class ScreenPlacementTest {
 
         place(alex, at(-1, 65), Direction.SOUTH); // a new display: nobody trusted, so it does not join the pieces
         assertDisplay(alex, at(-1, 65), 1, 1, at(-1, 65));
+        String alone = display(alex, at(-1, 65)).accessKey();
+        alex.destroyBlock(at(-1, 65));
+        assertFalse(networks.keys().contains(alone), "a broken display is forgotten");
         server.stop();
     }
 }

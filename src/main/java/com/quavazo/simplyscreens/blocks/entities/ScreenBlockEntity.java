@@ -4,6 +4,7 @@ import com.quavazo.simplyscreens.ScreenNetworkService;
 import com.quavazo.simplyscreens.ScreenRegistry;
 import com.quavazo.simplyscreens.blocks.ScreenBlock;
 import com.quavazo.simplyscreens.helpers.ScreenAccessService;
+import com.quavazo.simplyscreens.helpers.ScreenPlaylistRuntime;
 
 import java.util.Arrays;
 import java.util.List;
@@ -160,7 +161,9 @@ public class ScreenBlockEntity extends BlockEntity {
                 int height = top - Math.min(a.getY() - h, b.getY() - oh);
                 if (width * height != w * h + ow * oh) continue;
                 ScreenBlockEntity source = w * h > ow * oh ? current : other;
+                UUID absorbed = (source == current ? other : current).displayId;
                 current = form(a.relative(right, left - column(a, right)).above(top - a.getY()), width, height, source, source.displayId);
+                forget(absorbed);
                 merged = true;
                 break;
             }
@@ -173,7 +176,11 @@ public class ScreenBlockEntity extends BlockEntity {
         ScreenAccessService.untrack(this);
         ScreenBlockEntity anchor = getAnchorEntity();
         int w = anchor.screenWidth, h = anchor.screenHeight;
-        if (w * h == 1 || ScreenRegistry.networks() == null) return;
+        if (ScreenRegistry.networks() == null) return;
+        if (w * h == 1) {
+            forget(displayId);
+            return;
+        }
         Direction right = right(anchor);
         boolean[][] left = new boolean[w][h];
         for (boolean[] column : left) Arrays.fill(column, true);
@@ -195,6 +202,13 @@ public class ScreenBlockEntity extends BlockEntity {
                 first = false;
             }
         }
+    }
+
+    /** A display none of whose blocks are left: its access state and slideshow go. */
+    private static void forget(UUID display) {
+        String key = ScreenNetworkService.display(display);
+        ScreenPlaylistRuntime.stop(key);
+        ScreenRegistry.networks().remove(key);
     }
 
     private UUID splitDisplay() {
