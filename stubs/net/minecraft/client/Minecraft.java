@@ -91,7 +91,10 @@ public class Minecraft {
     }
 
     /** Host: one client tick. */
-    public void tick() { ClientTickEvent.CLIENT_POST.invoker().tick(this); }
+    public void tick() {
+        if (gui.screen() != null) gui.screen().tick();
+        ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
 
     /** Host: one frame seen from the player; the renderers draw the block entities they want drawn. */
     @SuppressWarnings("unchecked")

@@ -29,6 +29,10 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** Once per client tick while open. */
+    public void tick() {
+    }
+
     public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     }
 

@@ -7,6 +7,7 @@ import com.quavazo.simplyscreens.network.RequestImageC2SPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,7 +27,7 @@ public final class ClientImageManager {
 
     public static void initialize() {
         downloads = new MediaDownloadReceiver();
-        requests = new TransferRequestCoordinator<>(32);
+        requests = new TransferRequestCoordinator<>(32, Duration.ofSeconds(30), System::nanoTime);
     }
 
     /** Null while the image is not loaded; then it is asked for. */
@@ -44,12 +45,12 @@ public final class ClientImageManager {
     public static void accept(UUID image, int index, int count, byte[] bytes, String extension) {
         MediaDownloadReceiver.Download done = downloads.accept(image, index, count, bytes, extension);
         if (done == null) return;
+        requests.finish(image);
         try {
             DynamicTexture texture = new DynamicTexture(NativeImage.read(new ByteArrayInputStream(done.bytes())));
             Identifier location = Identifier.fromNamespaceAndPath("simply_screens", "media/" + image);
             Minecraft.getInstance().getTextureManager().register(location, texture);
             LOCATIONS.put(image, location);
-            requests.finish(image);
         } catch (IOException undecodable) {
             SimplyScreens.LOGGER.warn("Could not decode {}: {}", image, undecodable.getMessage());
         }

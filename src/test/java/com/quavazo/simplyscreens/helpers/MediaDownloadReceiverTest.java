@@ -52,13 +52,15 @@ class MediaDownloadReceiverTest {
 
     @Test
     void requestsOnlyWhenIdleAndNotAlreadyRequested() {
-        TransferRequestCoordinator<UUID> requests = new TransferRequestCoordinator<>(4);
+        TransferRequestCoordinator<UUID> requests = new TransferRequestCoordinator<>(4, Duration.ofSeconds(30), clock::get);
         AtomicInteger sent = new AtomicInteger();
         assertTrue(receiver.requestIfIdle(image, requests, sent::incrementAndGet));
         assertFalse(receiver.requestIfIdle(image, requests, sent::incrementAndGet), "already requested");
+        clock.addAndGet(Duration.ofSeconds(31).toNanos());
+        assertTrue(receiver.requestIfIdle(image, requests, sent::incrementAndGet), "an unanswered request lapses");
         requests.finish(image);
         receiver.accept(image, 0, 2, new byte[] {1}, "png");
         assertFalse(receiver.requestIfIdle(image, requests, sent::incrementAndGet), "a download is under way");
-        assertEquals(1, sent.get());
+        assertEquals(2, sent.get());
     }
 }

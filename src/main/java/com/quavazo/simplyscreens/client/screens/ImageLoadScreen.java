@@ -13,6 +13,7 @@ import com.quavazo.openui.layout.Stack;
 import com.quavazo.openui.state.Signal;
 import com.quavazo.simplyscreens.ScreenAccessSnapshot;
 import com.quavazo.simplyscreens.ScreenNetworkService;
+import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
 import com.quavazo.simplyscreens.client.ClientServerConfig;
 import com.quavazo.simplyscreens.client.DisplayPreferencesStore;
 import com.quavazo.simplyscreens.client.ui.ClippedTextButton;
@@ -69,6 +70,7 @@ public class ImageLoadScreen extends UIScreen {
 	private UUID playlist;
 	private long requestId;
 	private boolean opened;
+	private UUID shownImage;
 
 	public ImageLoadScreen(BlockPos pos) {
 		super(text("title"));
@@ -100,9 +102,24 @@ public class ImageLoadScreen extends UIScreen {
 		super.init();
 		if (opened) { return; }
 		opened = true;
+		shownImage = shownImage();
 		accessAction("GET", "");
 		playlistAction("GET", null, 0, 0, "");
 		refreshImageList();
+	}
+
+	/** A slide change bumps the revisions this GUI sends back: ask for fresh answers when the screen shows another image. */
+	@Override
+	public void tick() {
+		UUID image = shownImage();
+		if (Objects.equals(image, shownImage)) { return; }
+		shownImage = image;
+		accessAction("GET", "");
+		playlistAction("GET", null, 0, 0, "");
+	}
+
+	private UUID shownImage() {
+		return Minecraft.getInstance().level != null && Minecraft.getInstance().level.getBlockEntity(pos) instanceof ScreenBlockEntity screen ? screen.getResolvedImageId() : null;
 	}
 
 	@Override

@@ -184,8 +184,9 @@ class ImageLoadScreenTest {
 		assertNotNull(find("playlists.slide.remove.1")); // each answer refreshes the tab
 		click("playlists.play");
 		assertEquals(a, display.getResolvedImageId());
-		click("playlists.next");
+		for (int tick = 0; tick < 101; tick++) server.tickServer(); // the slideshow moves on by itself
 		assertEquals(b, display.getResolvedImageId());
+		Minecraft.getInstance().tick(); // the open GUI sees the change and asks again
 		click("playlists.pause");
 		assertEquals("PAUSED", ScreenPlaylistRuntime.service().snapshot(display.contentKey()).status().name());
 	}
