@@ -131,6 +131,7 @@ public final class ServerImageManager {
         OPEN_UPLOADS.add(id);
         if (!UPLOADS.accept(id, packet.index, packet.bytes)) UPLOADS.cancel(id);
         byte[] bytes = UPLOADS.complete(id);
+        OPEN_UPLOADS.removeIf(upload -> !UPLOADS.contains(upload));
         if (bytes != null) store(player, packet.pos, packet.fileName, bytes);
     }
 

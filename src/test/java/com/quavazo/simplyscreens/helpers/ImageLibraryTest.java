@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -87,10 +88,13 @@ class ImageLibraryTest {
     @Test
     void fetchByUrlOnAWorkerUnlessDisabled() throws Exception {
         MinecraftServer server = start(world);
-        ScreenBlockEntity screen = place(Minecraft.getInstance().join(server, "Alex"), POS, Direction.SOUTH);
+        ServerPlayer alex = Minecraft.getInstance().join(server, "Alex");
+        ScreenBlockEntity screen = place(alex, POS, Direction.SOUTH);
         byte[] png = png(0xFF0000FF);
+        CountDownLatch answer = new CountDownLatch(1);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
+            try { answer.await(); } catch (InterruptedException stop) { throw new IOException(stop); }
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -101,10 +105,13 @@ class ImageLibraryTest {
         send(new FetchImageUrlC2SPacket(POS, url.replace("cat", "dog")));
         Config.DISABLE_URL_DOWNLOAD = false;
         send(new FetchImageUrlC2SPacket(POS, url));
-        for (int i = 0; i < 500 && screen.getResolvedImageId() == null; i++) {
+        send(new FetchImageUrlC2SPacket(POS, url.replace("cat.png", "kitten.png"))); // one worker per player: refused
+        answer.countDown();
+        for (int i = 0; i < 500 && (screen.getResolvedImageId() == null || i < 30); i++) {
             Thread.sleep(10);
             server.tickServer();
         }
+        assertEquals(1, ServerImageManager.getImageListForPlayer(server, alex.getUUID().toString()).size());
         http.stop(0);
         assertEquals("cat", ServerImageManager.getImageMetadata(server, screen.getResolvedImageId()).getName()); // not dog
         server.stop();

@@ -177,12 +177,12 @@ public class ImageLoadScreen extends UIScreen {
 			Image image = images.get(i);
 			page.add(row(new ClippedTextButton(() -> Component.literal(image.name() + "." + image.extension()), () -> send(new SelectImageC2SPacket(pos, image.id())))
 							.key("images.select." + i).grow(),
-					me.equals(image.owner()) ? icon("images.delete." + i, Icon.TRASH, () -> { send(new DeleteImageC2SPacket(image.id())); refreshImageList(); }) : null));
+					me.equals(image.owner()) ? icon("images.delete." + i, Icon.TRASH, () -> send(new DeleteImageC2SPacket(image.id()))) : null));
 		}
 		if (!ClientServerConfig.disableUpload) { page.add(row(field("images.path", uploadPath, 256), button("images.upload", this::upload))); }
 		if (!ClientServerConfig.disableUrlDownload) {
 			page.add(row(field("images.url", url, 256), button("images.fetch", () -> {
-				if (!url.get().isBlank()) { send(new FetchImageUrlC2SPacket(pos, url.get().trim())); refreshImageList(); }
+				if (!url.get().isBlank()) { send(new FetchImageUrlC2SPacket(pos, url.get().trim())); }
 			})));
 		}
 		page.add(new Label(() -> imageStatus).muted());
