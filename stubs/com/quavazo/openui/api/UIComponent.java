@@ -151,14 +151,6 @@ public class UIComponent {
         return handled;
     }
 
-    public boolean mouseDragged(double mx, double my, int button) {
-        boolean handled = false;
-        for (UIComponent child : List.copyOf(children())) {
-            handled |= child.mouseDragged(mx, my, button);
-        }
-        return handled;
-    }
-
     public boolean mouseScrolled(double mx, double my, double delta) {
         if (!contains(mx, my)) {
             return false;

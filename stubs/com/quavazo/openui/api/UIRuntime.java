@@ -85,10 +85,6 @@ public final class UIRuntime {
         return after(root.mouseReleased(mouseX, mouseY, button));
     }
 
-    public boolean mouseDragged(double mouseX, double mouseY, int button) {
-        return after(root.mouseDragged(mouseX, mouseY, button));
-    }
-
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         return after(root.mouseScrolled(mouseX, mouseY, delta));
     }

@@ -42,11 +42,6 @@ public abstract class UIScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return runtime.mouseDragged(mouseX, mouseY, button);
-    }
-
-    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         return runtime.mouseScrolled(mouseX, mouseY, delta);
     }

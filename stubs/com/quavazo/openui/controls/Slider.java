@@ -63,14 +63,6 @@ public class Slider extends UIComponent {
     }
 
     @Override
-    public boolean mouseDragged(double mx, double my, int button) {
-        if (dragging) {
-            setFromPointer(mx);
-        }
-        return dragging;
-    }
-
-    @Override
     public boolean mouseReleased(double mx, double my, int button) {
         boolean wasDragging = dragging;
         dragging = false;

@@ -44,10 +44,6 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return false;
-    }
-
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         return false;
     }
