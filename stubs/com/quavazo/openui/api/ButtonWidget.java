@@ -116,13 +116,4 @@ public class ButtonWidget extends UIComponent {
         return wasPressed;
     }
 
-    /** Enter, keypad Enter or Space press a focused button. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!enabled || keyCode != 257 && keyCode != 335 && keyCode != 32) {
-            return false;
-        }
-        action.run();
-        return true;
-    }
 }

@@ -69,15 +69,6 @@ public class Slider extends UIComponent {
         return wasDragging;
     }
 
-    /** Left and right arrows (GLFW 263, 262) move a focused slider by one step. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != 263 && keyCode != 262) {
-            return false;
-        }
-        setValue(value.get() + (keyCode == 262 ? 1 : -1) * (step > 0 ? step : (max - min) / 100));
-        return true;
-    }
 
     @Override
     public void render(GuiGraphicsExtractor graphics, Font font, int mouseX, int mouseY, float partialTick) {
