@@ -115,5 +115,4 @@ public class ButtonWidget extends UIComponent {
         pressed = false;
         return wasPressed;
     }
-
 }

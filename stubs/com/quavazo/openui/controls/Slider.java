@@ -69,7 +69,6 @@ public class Slider extends UIComponent {
         return wasDragging;
     }
 
-
     @Override
     public void render(GuiGraphicsExtractor graphics, Font font, int mouseX, int mouseY, float partialTick) {
         Theme.Colors colors = theme().colors();
