@@ -148,8 +148,8 @@ public class ImageLoadScreen extends UIScreen {
 	}
 
 	public void showAccess(ScreenAccessSnapshot snapshot) {
+		if (access == null || !access.key().equals(snapshot.key())) { network.set(snapshot.key().startsWith("network/") ? snapshot.key().substring("network/".length()) : ""); }
 		access = snapshot;
-		network.set(snapshot.key().startsWith("network/") ? snapshot.key().substring("network/".length()) : "");
 		refresh(2);
 	}
 

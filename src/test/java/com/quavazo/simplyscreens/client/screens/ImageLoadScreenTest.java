@@ -151,6 +151,8 @@ class ImageLoadScreenTest {
 		var state = ScreenRegistry.networks().snapshot(display.accessKey());
 		assertEquals(List.of(Set.of(bob.getUUID()), ScreenNetworkService.Policy.TRUSTED), List.of(state.trusted(), state.view()));
 		type("access.network", "lobby");
+		StandInGame.send(new SelectImageC2SPacket(POS, image(server, ada.getUUID())));
+		Minecraft.getInstance().tick(); // the screen shows another image: the GUI asks again, the typed name stays
 		click("access.link");
 		assertEquals("lobby", display.getScreenId());
 		click("access.override");
