@@ -45,12 +45,12 @@ public final class ClientImageManager {
     public static void accept(UUID image, int index, int count, byte[] bytes, String extension) {
         MediaDownloadReceiver.Download done = downloads.accept(image, index, count, bytes, extension);
         if (done == null) return;
-        requests.finish(image);
-        try {
+        try { // an image that fails to decode stays requested until the request lapses
             DynamicTexture texture = new DynamicTexture(NativeImage.read(new ByteArrayInputStream(done.bytes())));
             Identifier location = Identifier.fromNamespaceAndPath("simply_screens", "media/" + image);
             Minecraft.getInstance().getTextureManager().register(location, texture);
             LOCATIONS.put(image, location);
+            requests.finish(image);
         } catch (IOException undecodable) {
             SimplyScreens.LOGGER.warn("Could not decode {}: {}", image, undecodable.getMessage());
         }

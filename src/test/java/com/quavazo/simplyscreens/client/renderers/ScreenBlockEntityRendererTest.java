@@ -8,6 +8,8 @@ import com.quavazo.simplyscreens.helpers.ClientImageManager;
 import com.quavazo.simplyscreens.helpers.ServerImageManager;
 import com.quavazo.simplyscreens.network.*;
 
+import dev.architectury.networking.NetworkManager;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.*;
@@ -74,6 +76,10 @@ class ScreenBlockEntityRendererTest {
         assertEquals(Map.of(), frame());
         SimplyScreensUiPreferences.setViewDistance(32);
         assertEquals(2, frame().size());
+        ada.teleportTo(0.5, 64, 5.5);
+        send(new SelectImageC2SPacket(LEFT, image = image(server, ada.getUUID()))); // the PNG signature only: undecodable
+        for (int i = 0; i < 5; i++) client.renderFrame();
+        assertEquals(1, NetworkManager.DELIVERED.stream().filter(d -> d.payload() instanceof RequestImageC2SPacket r && r.image.equals(image)).count());
         server.stop();
     }
 
