@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,6 +23,8 @@ public final class Registry<T> {
     }
 
     public synchronized T getValue(Identifier id) { return entries.get(id); }
+
+    public synchronized List<T> values() { return List.copyOf(entries.values()); }
 
     public synchronized Identifier getKey(T value) {
         for (Map.Entry<Identifier, T> entry : entries.entrySet()) if (entry.getValue() == value) return entry.getKey();

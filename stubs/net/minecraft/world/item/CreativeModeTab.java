@@ -1,8 +1,11 @@
 // Stand-in for Minecraft (not served by any registry): a tab of the creative inventory.
 package net.minecraft.world.item;
 
+import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
@@ -16,4 +19,9 @@ public final class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
     public ItemStack getIconItem() { return icon.get(); }
+
+    /** The registered items whose properties name this tab. */
+    public List<ItemStack> getDisplayItems() {
+        return Registry.of(Registries.ITEM).values().stream().filter(item -> item.tab != null && item.tab.get() == this).map(ItemStack::new).toList();
+    }
 }

@@ -2,16 +2,19 @@
 package net.minecraft.world.item;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
     private final String descriptionId;
+    final Supplier<CreativeModeTab> tab;
 
     public Item(Properties properties) {
         ResourceKey<Item> id = Objects.requireNonNull(properties.id, "Item id not set");
         descriptionId = (properties.blockPrefix ? "block." : "item.") + id.location().getNamespace() + "." + id.location().getPath();
+        tab = properties.tab;
     }
 
     @Override
@@ -22,6 +25,7 @@ public class Item implements ItemLike {
     public static class Properties {
         private ResourceKey<Item> id;
         private boolean blockPrefix;
+        private Supplier<CreativeModeTab> tab;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -30,6 +34,12 @@ public class Item implements ItemLike {
 
         public Properties useBlockDescriptionPrefix() {
             blockPrefix = true;
+            return this;
+        }
+
+        /** Architectury's addition: the creative tab that lists the item. */
+        public Properties arch$tab(Supplier<CreativeModeTab> tab) {
+            this.tab = tab;
             return this;
         }
     }

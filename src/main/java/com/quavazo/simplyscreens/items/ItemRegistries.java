@@ -1,6 +1,7 @@
 package com.quavazo.simplyscreens.items;
 
 import com.quavazo.simplyscreens.blocks.BlockRegistries;
+import com.quavazo.simplyscreens.creative_tabs.CreativeTabRegistries;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -18,6 +19,7 @@ public class ItemRegistries {
             "screen",
             () -> new BlockItem(BlockRegistries.SCREEN.get(), new Item.Properties()
                     .setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("simply_screens", "screen")))
-                    .useBlockDescriptionPrefix())
+                    .useBlockDescriptionPrefix()
+                    .arch$tab(CreativeTabRegistries.CREATIVE_TAB))
     );
 }

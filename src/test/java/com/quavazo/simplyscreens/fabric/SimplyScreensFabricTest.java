@@ -26,6 +26,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +43,7 @@ class SimplyScreensFabricTest {
         assertEquals("Screen", Component.translatable(ItemRegistries.SCREEN.get().getDescriptionId()).getString());
         assertEquals("Simply Screens", CreativeTabRegistries.CREATIVE_TAB.get().getDisplayName().getString());
         assertSame(ItemRegistries.SCREEN.get(), CreativeTabRegistries.CREATIVE_TAB.get().getIconItem().getItem());
+        assertEquals(List.of(ItemRegistries.SCREEN.get()), CreativeTabRegistries.CREATIVE_TAB.get().getDisplayItems().stream().map(ItemStack::getItem).toList());
         assertNotNull(ScreenPlaylistRuntime.service());
         StandInGame.place(server.join("Alex"), new BlockPos(0, 64, 3), Direction.SOUTH);
         for (int i = 0; i < 5; i++) server.tickServer();
