@@ -1,5 +1,5 @@
 // Stand-in for OpenUI MC (the maker's UI library, not served by any registry): a button with a label, styles
-// (default, primary, ghost; small), own colours, enabled state, and an action run on click or Enter/Space.
+// (default, primary, ghost; small), own colours, enabled state, and an action run on click.
 package com.quavazo.openui.api;
 
 import net.minecraft.client.gui.Font;

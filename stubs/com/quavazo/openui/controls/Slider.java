@@ -1,5 +1,5 @@
 // Stand-in for OpenUI MC (the maker's UI library, not served by any registry): a horizontal slider bound to a
-// Signal<Double> within min..max, snapped to the step; a click or drag sets the value at the pointer, arrows step it.
+// Signal<Double> within min..max, snapped to the step; a click sets the value at the pointer.
 package com.quavazo.openui.controls;
 
 import com.quavazo.openui.api.Theme;

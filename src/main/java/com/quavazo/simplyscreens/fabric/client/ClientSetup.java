@@ -7,6 +7,7 @@ import com.quavazo.simplyscreens.client.mixin.RenderPipelinesAccessor;
 import com.quavazo.simplyscreens.client.renderers.ScreenBlockEntityRenderer;
 import com.quavazo.simplyscreens.client.renderers.ScreenColorRestore;
 import com.quavazo.simplyscreens.client.renderers.ScreenRenderTypes;
+import com.quavazo.simplyscreens.client.testing.PersonalSettingsProbe;
 import com.quavazo.simplyscreens.client.testing.UiSmokeTest;
 import com.quavazo.simplyscreens.helpers.ClientImageManager;
 import com.quavazo.simplyscreens.network.PacketRegistries;
@@ -55,6 +56,10 @@ public final class ClientSetup implements ClientModInitializer {
     }
 
     private static void onClientTick(Minecraft minecraft) {
+        if (Boolean.getBoolean("simplyscreens.personalSettingsTest")) {
+            PersonalSettingsProbe.tick(minecraft);
+            return;
+        }
         if (!LiveJoinTestProtocol.isEnabled()) {
             return;
         }
