@@ -5,12 +5,16 @@ import com.quavazo.simplyscreens.SimplyScreens;
 import com.quavazo.simplyscreens.network.PacketRegistries;
 import com.quavazo.simplyscreens.network.RequestImageC2SPacket;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -46,7 +50,14 @@ public final class ClientImageManager {
         MediaDownloadReceiver.Download done = downloads.accept(image, index, count, bytes, extension);
         if (done == null) return;
         try { // an image that fails to decode stays requested until the request lapses
-            DynamicTexture texture = new DynamicTexture(NativeImage.read(new ByteArrayInputStream(done.bytes())));
+            byte[] data = done.bytes();
+            if (!"png".equals(done.extension())) { // the game's reader takes PNG only
+                BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(data));
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                if (decoded == null || !ImageIO.write(decoded, "png", png)) throw new IOException("Bad image data");
+                data = png.toByteArray();
+            }
+            DynamicTexture texture = new DynamicTexture(NativeImage.read(new ByteArrayInputStream(data)));
             Identifier location = Identifier.fromNamespaceAndPath("simply_screens", "media/" + image);
             Minecraft.getInstance().getTextureManager().register(location, texture);
             LOCATIONS.put(image, location);

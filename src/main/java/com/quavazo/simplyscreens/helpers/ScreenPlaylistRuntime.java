@@ -92,9 +92,15 @@ public final class ScreenPlaylistRuntime {
          long elapsed = CLOCK.advance(server.getTickCount());
          try {
             PENDING_CONTENT.addAll(service.tick(elapsed).keySet());
+            RuntimeException failed = null;
             for (String key : List.copyOf(PENDING_CONTENT).stream().limit(32L).toList()) {
-               apply(key, service.snapshot(key));
                PENDING_CONTENT.remove(key);
+               try {
+                  apply(key, service.snapshot(key));
+               } catch (RuntimeException failure) {
+                  PENDING_CONTENT.add(key); // retried after the other keys; prefetch and save still run
+                  failed = failure;
+               }
             }
             if (lastPrefetch == 0L || now - lastPrefetch >= 2_000_000_000L) {
                ScreenAccessService.prefetch(server);
@@ -105,6 +111,7 @@ public final class ScreenPlaylistRuntime {
                lastSave = now;
                REQUEST_BUDGET.keySet().removeIf(id -> server.getPlayerList().getPlayer(id) == null);
             }
+            if (failed != null) throw failed;
          } catch (RuntimeException failure) {
             if (lastError == 0L || now - lastError >= 5_000_000_000L) {
                SimplyScreens.LOGGER.error("Slideshow persistence/reconciliation failed; will retry", (Throwable)failure);

@@ -10,7 +10,7 @@ import com.quavazo.simplyscreens.ScreenNetworkService;
 import com.quavazo.simplyscreens.ScreenRegistry;
 import com.quavazo.simplyscreens.SimplyScreens;
 import com.quavazo.simplyscreens.blocks.entities.ScreenBlockEntity;
-import com.quavazo.simplyscreens.compat.LegacyStreams;
+import com.quavazo.simplyscreens.compat.Java8;
 import com.quavazo.simplyscreens.network.ImageChunkS2CPacket;
 import com.quavazo.simplyscreens.network.ImageListS2CPacket;
 import com.quavazo.simplyscreens.network.PacketRegistries;
@@ -19,8 +19,10 @@ import com.quavazo.simplyscreens.network.UploadImageChunkC2SPacket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URI;
-import java.net.URLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -135,17 +137,26 @@ public final class ServerImageManager {
         if (bytes != null) store(player, packet.pos, packet.fileName, bytes);
     }
 
-    /** http(s) only, on a worker (two at once, one per player); stored on the server thread. */
+    /**
+     * http(s) only, from hosts outside the server's own and local networks, without following redirects; on a worker
+     * (two at once, one per player); read no further than the size limits; stored on the server thread.
+     */
     public static void fetch(ServerPlayer player, BlockPos pos, String url) {
         if (Config.DISABLE_URL_DOWNLOAD || !url.matches("(?i)https?://.+")) return;
         FETCHES.tryStart(player.getUUID(), WORKERS, () -> {
             try {
-                URLConnection connection = URI.create(url).toURL().openConnection();
+                URL target = URI.create(url).toURL();
+                if (Arrays.stream(InetAddress.getAllByName(target.getHost())).anyMatch(address -> address.isAnyLocalAddress() || address.isLoopbackAddress()
+                        || address.isLinkLocalAddress() || address.isSiteLocalAddress() || address.isMulticastAddress()
+                        || address.getAddress().length == 16 && (address.getAddress()[0] & 0xFE) == 0xFC)) return;
+                HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+                connection.setInstanceFollowRedirects(false);
                 connection.setConnectTimeout(10_000);
                 connection.setReadTimeout(10_000);
                 try (InputStream input = connection.getInputStream()) {
-                    byte[] bytes = LegacyStreams.readAll(input);
-                    if (bytes.length <= Config.MAX_UPLOAD_SIZE) player.level().getServer().execute(() -> store(player, pos, connection.getURL().getPath(), bytes));
+                    int limit = Math.min(Config.MAX_UPLOAD_SIZE, 104857600); // LegacyStreams' decode input budget
+                    byte[] bytes = Java8.readNBytes(input, limit + 1);
+                    if (bytes.length <= limit) player.level().getServer().execute(() -> store(player, pos, connection.getURL().getPath(), bytes));
                 }
             } catch (IOException | IllegalArgumentException failure) {
                 SimplyScreens.LOGGER.warn("Could not fetch {}", url, failure);

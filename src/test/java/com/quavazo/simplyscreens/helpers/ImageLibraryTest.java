@@ -12,11 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -100,20 +102,45 @@ class ImageLibraryTest {
             exchange.close();
         });
         http.start();
-        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/cats/cat.png?size=2";
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the way out to hosts beyond this machine
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        String url = "http://203.0.113.7/cats/cat.png?size=2";
         Config.DISABLE_URL_DOWNLOAD = true;
         send(new FetchImageUrlC2SPacket(POS, url.replace("cat", "dog")));
         Config.DISABLE_URL_DOWNLOAD = false;
         send(new FetchImageUrlC2SPacket(POS, url));
         send(new FetchImageUrlC2SPacket(POS, url.replace("cat.png", "kitten.png"))); // one worker per player: refused
+        ServerPlayer bob = server.join("Bob");
+        Minecraft.getInstance().connect(bob);
+        send(new FetchImageUrlC2SPacket(POS, "http://127.0.0.1:" + http.getAddress().getPort() + "/cats/cat.png")); // the server's own host: refused
+        Minecraft.getInstance().connect(alex);
         answer.countDown();
         for (int i = 0; i < 500 && (screen.getResolvedImageId() == null || i < 30); i++) {
             Thread.sleep(10);
             server.tickServer();
         }
         assertEquals(1, ServerImageManager.getImageListForPlayer(server, alex.getUUID().toString()).size());
-        http.stop(0);
+        assertEquals(0, ServerImageManager.getImageListForPlayer(server, bob.getUUID().toString()).size());
         assertEquals("cat", ServerImageManager.getImageMetadata(server, screen.getResolvedImageId()).getName()); // not dog
+
+        long[] sent = {0};
+        CountDownLatch ended = new CountDownLatch(1);
+        http.createContext("/endless", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                for (byte[] block = new byte[65536]; sent[0] < 1 << 28; sent[0] += block.length) body.write(block);
+            } finally {
+                ended.countDown();
+            }
+        });
+        Config.MAX_UPLOAD_SIZE = 1000;
+        send(new FetchImageUrlC2SPacket(POS, "http://203.0.113.7/endless"));
+        assertTrue(ended.await(30, TimeUnit.SECONDS));
+        Config.MAX_UPLOAD_SIZE = Config.DEFAULT_MAX_UPLOAD_SIZE;
+        assertTrue(sent[0] < 1 << 26, sent[0] + " bytes taken of an endless answer"); // read no further than the limit
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        http.stop(0);
         server.stop();
     }
 
@@ -154,14 +181,16 @@ class ImageLibraryTest {
         MinecraftServer server = start(world);
         ServerPlayer alex = Minecraft.getInstance().join(server, "Alex"), bob = server.join("Bob");
         ScreenBlockEntity bobs = place(bob, new BlockPos(2, 64, 3), Direction.SOUTH);
-        UUID own = upload(alex, png(0xFF112233), "own.png").get(0).getId();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "jpg", jpeg); // black
+        UUID own = upload(alex, jpeg.toByteArray(), "own.jpg").get(0).getId();
         UUID shown = image(server, bob.getUUID()), hidden = image(server, bob.getUUID());
         Files.write(ServerImageManager.getImageFilePath(server, shown), Arrays.copyOf(png(0xFF445566), 70_000)); // three chunks
         assertTrue(ScreenAccessService.select(bob, bobs, shown));
 
         assertNull(ClientImageManager.getTextureLocation(own)); // asked for, answered at once
         assertNotNull(ClientImageManager.getTextureLocation(own));
-        assertEquals(0xFF112233, ClientImageManager.getImageTexture(own).getPixels().getPixel(0, 0));
+        assertEquals(0xFF000000, ClientImageManager.getImageTexture(own).getPixels().getPixel(0, 0)); // the game reads PNG only
         PacketRegistries.sendToPlayer(alex, new ScreenPrefetchS2CPacket(bobs.getBlockPos(), shown + "," + hidden));
         assertEquals(0xFF445566, ClientImageManager.getImageTexture(shown).getPixels().getPixel(0, 0));
         assertEquals(List.of(own, shown, shown, shown), received(alex, ImageChunkS2CPacket.class).stream().map(c -> c.image).toList());
