@@ -10,14 +10,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public class CreativeTabRegistries {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS = DeferredRegister.create("simply_screens", Registries.CREATIVE_MODE_TAB);
     public static final RegistrySupplier<CreativeModeTab> CREATIVE_TAB = CREATIVE_TABS.register(
             "tab", () -> CreativeTabRegistry.create(
                     Component.translatable("itemGroup.simply_screens"),
-                    () -> new ItemStack((ItemLike) ItemRegistries.SCREEN.get())
+                    () -> new ItemStack(ItemRegistries.SCREEN.get())
             )
     );
 }

@@ -21,11 +21,11 @@ public final class ScreenPacketSecurity {
 
    public static ScreenBlockEntity nearby(ServerPlayer player, BlockPos pos) {
       if (player != null && pos != null) {
-         ServerLevel level = (ServerLevel)player.level();
+         ServerLevel level = player.level();
          if (level.getServer().getPlayerList().getPlayer(player.getUUID()) == player
             && level.hasChunkAt(pos)
             && player.mayInteract(level, pos)
-            && !(player.distanceToSqr((double)pos.getX() + 0.5, (double)pos.getY() + 0.5, (double)pos.getZ() + 0.5) > 64.0)
+            && !(player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0)
             && level.getBlockEntity(pos) instanceof ScreenBlockEntity tile) {
             return tile.getAnchorEntity();
          } else {

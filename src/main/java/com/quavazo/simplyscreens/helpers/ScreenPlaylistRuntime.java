@@ -37,7 +37,7 @@ public final class ScreenPlaylistRuntime {
    private static final PlaybackTickClock CLOCK = new PlaybackTickClock();
    private static Path worldRoot;
    private static final Set<String> PENDING_CONTENT = new LinkedHashSet<>();
-   private static final Map<UUID, long[]> REQUEST_BUDGET = new java.util.HashMap<>();
+   private static final Map<UUID, long[]> REQUEST_BUDGET = new HashMap<>();
 
    private ScreenPlaylistRuntime() {
    }
@@ -66,7 +66,7 @@ public final class ScreenPlaylistRuntime {
                apply(key, next.snapshot(key));
                PENDING_CONTENT.remove(key);
             } catch (RuntimeException failure) {
-               SimplyScreens.LOGGER.error("Restored slideshow content could not be reconciled; will retry", (Throwable)failure);
+               SimplyScreens.LOGGER.error("Restored slideshow content could not be reconciled; will retry", failure);
             }
          }
       }
@@ -114,7 +114,7 @@ public final class ScreenPlaylistRuntime {
             if (failed != null) throw failed;
          } catch (RuntimeException failure) {
             if (lastError == 0L || now - lastError >= 5_000_000_000L) {
-               SimplyScreens.LOGGER.error("Slideshow persistence/reconciliation failed; will retry", (Throwable)failure);
+               SimplyScreens.LOGGER.error("Slideshow persistence/reconciliation failed; will retry", failure);
                lastError = now;
             }
          }
@@ -159,7 +159,7 @@ public final class ScreenPlaylistRuntime {
          Map<String, PlaybackSnapshot> before = service.snapshots();
          service.purgeImage(image);
          service.snapshots().forEach((key, state) -> {
-            if (!java.util.Objects.equals(before.getOrDefault(key, PlaybackSnapshot.EMPTY).currentImage(), state.currentImage())) {
+            if (!Objects.equals(before.getOrDefault(key, PlaybackSnapshot.EMPTY).currentImage(), state.currentImage())) {
                PENDING_CONTENT.add(key);
                apply(key, state);
                PENDING_CONTENT.remove(key);
@@ -268,7 +268,7 @@ public final class ScreenPlaylistRuntime {
                      // Library edits never change what the screen shows; playback changes are pushed immediately.
                      if (success
                         && !Set.of("CREATE", "RENAME", "DUPLICATE", "DELETE", "ADD", "DURATION", "REMOVE", "MOVE").contains(request.action())
-                        && (!java.util.Objects.equals(previousImage, service.snapshot(key).currentImage()) || "STOP".equals(request.action()))) {
+                        && (!Objects.equals(previousImage, service.snapshot(key).currentImage()) || "STOP".equals(request.action()))) {
                         PENDING_CONTENT.add(key);
                         apply(key, service.snapshot(key));
                         PENDING_CONTENT.remove(key);
@@ -276,7 +276,7 @@ public final class ScreenPlaylistRuntime {
                   } catch (IllegalArgumentException | IndexOutOfBoundsException invalid) {
                      success = false;
                   } catch (IllegalStateException failure) {
-                     SimplyScreens.LOGGER.error("Playlist mutation could not be persisted", (Throwable)failure);
+                     SimplyScreens.LOGGER.error("Playlist mutation could not be persisted", failure);
                      success = false;
                   }
                }

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public final class WorkerTransferCoordinator<K> {
-   private final java.util.Map<K, Object> active = new HashMap<>();
+   private final Map<K, Object> active = new HashMap<>();
    private final int capacity;
 
    public WorkerTransferCoordinator(int capacity) {
