@@ -49,8 +49,8 @@ public final class ClientPacketHandler {
     }
 
     /** Reads the ids of the images the screen at pos shows next; the client image cache fetches them. */
-    public static void handleScreenPrefetch(BlockPos pos, String json) {
-        Arrays.stream(json.split(",")).map(UUID::fromString).forEach(ClientImageManager::getTextureLocation);
+    public static void handleScreenPrefetch(BlockPos pos, String ids) {
+        Arrays.stream(ids.split(",")).map(UUID::fromString).forEach(ClientImageManager::getTextureLocation);
     }
 
     public static void handleImageChunk(ImageChunkS2CPacket packet) {

@@ -16,27 +16,27 @@ public final class ScreenPrefetchS2CPacket implements CustomPacketPayload {
             StreamCodec.ofMember(ScreenPrefetchS2CPacket::write, ScreenPrefetchS2CPacket::new);
 
     public final BlockPos pos;
-    public final String json;
+    public final String ids;
 
     @Override
     public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public ScreenPrefetchS2CPacket(final BlockPos pos, final String json) {
+    public ScreenPrefetchS2CPacket(final BlockPos pos, final String ids) {
         this.pos = pos;
-        this.json = json;
+        this.ids = ids;
     }
 
     public ScreenPrefetchS2CPacket(final RegistryFriendlyByteBuf buf) {
         this.pos = buf.readBlockPos();
-        this.json = buf.readUtf(128);
+        this.ids = buf.readUtf(128);
     }
 
     public void write(final RegistryFriendlyByteBuf buf) {
         buf.writeBlockPos(pos);
-        buf.writeUtf(json, 128);
+        buf.writeUtf(ids, 128);
     }
 
     public static void handle(final ScreenPrefetchS2CPacket packet, final NetworkManager.PacketContext ctx) {
-        ctx.queue(() -> ClientPacketHandler.handleScreenPrefetch(packet.pos, packet.json));
+        ctx.queue(() -> ClientPacketHandler.handleScreenPrefetch(packet.pos, packet.ids));
     }
 }

@@ -134,7 +134,7 @@ class ScreenPlaylistRuntimeTest {
         for (int i = 0; i <= 20; i++) server.tickServer(); // the first tick starts the clock; 20 more are 1000 ms
         assertEquals(b, screen.getResolvedImageId());
         assertEquals(b, ((ScreenBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS)).getResolvedImageId());
-        assertEquals(b.toString(), StandInGame.last(alex, ScreenPrefetchS2CPacket.class).json); // sent on the first tick
+        assertEquals(b.toString(), StandInGame.last(alex, ScreenPrefetchS2CPacket.class).ids); // sent on the first tick
         for (int i = 0; i < 10; i++) server.tickServer();
         server.stop();
 
