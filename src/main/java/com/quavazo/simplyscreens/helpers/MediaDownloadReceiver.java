@@ -32,7 +32,7 @@ public final class MediaDownloadReceiver {
     private final Map<UUID, Header> headers = new HashMap<>();
 
     public MediaDownloadReceiver() {
-        this(new TransferLimits(30 * 1024, 100L * 1024L * 1024L, 32, 32,
+        this(new TransferLimits(ServerImageManager.CHUNK_SIZE, 100L * 1024L * 1024L, 32, 32,
                 128L * 1024L * 1024L, Duration.ofSeconds(30)), System::nanoTime);
     }
 

@@ -1,5 +1,7 @@
 package com.quavazo.simplyscreens.network;
 
+import com.quavazo.simplyscreens.ScreenAccessSnapshot;
+
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.core.BlockPos;
@@ -32,12 +34,12 @@ public final class ScreenAccessS2CPacket implements CustomPacketPayload {
 
     public ScreenAccessS2CPacket(final RegistryFriendlyByteBuf buf) {
         this.pos = buf.readBlockPos();
-        this.json = buf.readUtf(8192);
+        this.json = buf.readUtf(ScreenAccessSnapshot.MAX_JSON);
     }
 
     public void write(final RegistryFriendlyByteBuf buf) {
         buf.writeBlockPos(pos);
-        buf.writeUtf(json, 8192);
+        buf.writeUtf(json, ScreenAccessSnapshot.MAX_JSON);
     }
 
     public static void handle(final ScreenAccessS2CPacket packet, final NetworkManager.PacketContext ctx) {

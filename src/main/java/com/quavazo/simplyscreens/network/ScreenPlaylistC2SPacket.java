@@ -1,6 +1,7 @@
 package com.quavazo.simplyscreens.network;
 
 import com.quavazo.simplyscreens.helpers.ScreenPlaylistRuntime;
+import com.quavazo.simplyscreens.playlist.PlaylistWire;
 
 import dev.architectury.networking.NetworkManager;
 
@@ -35,12 +36,12 @@ public final class ScreenPlaylistC2SPacket implements CustomPacketPayload {
 
     public ScreenPlaylistC2SPacket(final RegistryFriendlyByteBuf buf) {
         this.pos = buf.readBlockPos();
-        this.json = buf.readUtf(1024);
+        this.json = buf.readUtf(PlaylistWire.REQUEST_LIMIT);
     }
 
     public void write(final RegistryFriendlyByteBuf buf) {
         buf.writeBlockPos(pos);
-        buf.writeUtf(json, 1024);
+        buf.writeUtf(json, PlaylistWire.REQUEST_LIMIT);
     }
 
     public static void handle(final ScreenPlaylistC2SPacket packet, final NetworkManager.PacketContext ctx) {

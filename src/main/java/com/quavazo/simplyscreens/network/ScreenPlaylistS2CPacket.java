@@ -1,5 +1,7 @@
 package com.quavazo.simplyscreens.network;
 
+import com.quavazo.simplyscreens.playlist.PlaylistWire;
+
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.core.BlockPos;
@@ -32,12 +34,12 @@ public final class ScreenPlaylistS2CPacket implements CustomPacketPayload {
 
     public ScreenPlaylistS2CPacket(final RegistryFriendlyByteBuf buf) {
         this.pos = buf.readBlockPos();
-        this.json = buf.readUtf(65536);
+        this.json = buf.readUtf(PlaylistWire.RESPONSE_LIMIT);
     }
 
     public void write(final RegistryFriendlyByteBuf buf) {
         buf.writeBlockPos(pos);
-        buf.writeUtf(json, 65536);
+        buf.writeUtf(json, PlaylistWire.RESPONSE_LIMIT);
     }
 
     public static void handle(final ScreenPlaylistS2CPacket packet, final NetworkManager.PacketContext ctx) {

@@ -33,7 +33,7 @@ public record PlaybackSnapshot(
         slides = List.copyOf(slides);
         queue = List.copyOf(queue);
         upcomingImages = List.copyOf(upcomingImages);
-        if (slides.size() > NamedPlaylist.MAX_SLIDES || queue.size() > 64
+        if (slides.size() > NamedPlaylist.MAX_SLIDES || queue.size() > ScreenPlaylistService.MAX_QUEUE
                 || upcomingImages.size() > 2 || slideIndex < -1 || slideIndex >= slides.size()
                 || offsetMillis < 0 || revision < 0
                 || (current != null && offsetMillis >= current.durationMillis())

@@ -56,7 +56,7 @@ public final class PlaylistWire {
                     || !Set.of("NONE", "CURRENT", "LIST").contains(repeat))
                 throw new IllegalArgumentException("Invalid playlist view");
             if (playlists.size() > PlaylistLibrarySnapshot.MAX_PLAYLISTS || slides.size() > NamedPlaylist.MAX_SLIDES
-                    || queue.size() > 64 || upcoming.size() > 2)
+                    || queue.size() > ScreenPlaylistService.MAX_QUEUE || upcoming.size() > 2)
                 throw new IllegalArgumentException("Oversized playlist view");
         }
         public String json() { return JSON.toJson(this); }

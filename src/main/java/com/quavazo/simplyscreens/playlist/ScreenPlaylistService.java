@@ -105,7 +105,7 @@ public final class ScreenPlaylistService {
     public synchronized UUID create(UUID actor, String name, long expectedLibraryRevision) {
         if (!validLibraryMutation(actor, expectedLibraryRevision) || !NamedPlaylist.validName(name)) return null;
         PlaylistLibrarySnapshot old=library(actor);
-        if (old.playlists().size() >= MAX_QUEUE || nameExists(old,name,null)) return null;
+        if (old.playlists().size() >= PlaylistLibrarySnapshot.MAX_PLAYLISTS || nameExists(old,name,null)) return null;
         UUID id=UUID.randomUUID(); List<NamedPlaylist> next=new ArrayList<>(old.playlists());
         next.add(new NamedPlaylist(id,name,List.of())); commitLibrary(actor, new PlaylistLibrarySnapshot(increment(old.revision()), next));
         return id;
@@ -121,7 +121,7 @@ public final class ScreenPlaylistService {
         if (!validLibraryMutation(actor,expectedLibraryRevision) || !NamedPlaylist.validName(name)) return null;
         PlaylistLibrarySnapshot old=library(actor);
         NamedPlaylist source=old.find(id);
-        if (source == null || old.playlists().size() >= MAX_QUEUE || nameExists(old,name,null)) return null;
+        if (source == null || old.playlists().size() >= PlaylistLibrarySnapshot.MAX_PLAYLISTS || nameExists(old,name,null)) return null;
         UUID copy=UUID.randomUUID(); List<NamedPlaylist> next=new ArrayList<>(old.playlists());
         next.add(new NamedPlaylist(copy,name,source.slides())); commitLibrary(actor,new PlaylistLibrarySnapshot(increment(old.revision()),next));
         return copy;
@@ -136,7 +136,7 @@ public final class ScreenPlaylistService {
     }
 
     public synchronized boolean replaceSlides(UUID actor, UUID id, List<PlaylistSlide> slides, long expectedLibraryRevision) {
-        if (!validLibraryMutation(actor,expectedLibraryRevision) || slides == null || slides.size() > 256
+        if (!validLibraryMutation(actor,expectedLibraryRevision) || slides == null || slides.size() > NamedPlaylist.MAX_SLIDES
                 || slides.stream().anyMatch(Objects::isNull)) return false;
         PlaylistLibrarySnapshot old=library(actor);
         NamedPlaylist source=old.find(id);
@@ -439,7 +439,7 @@ public final class ScreenPlaylistService {
         Map<UUID, PlaylistLibrarySnapshot> libraries=new HashMap<>();
         for(int count=count(in,MAX_OWNERS);count>0;count--) {
             UUID owner=readUuid(in); long revision=in.readLong(); List<NamedPlaylist> playlists=new ArrayList<>();
-            for(int i=count(in,64);i>0;i--)playlists.add(new NamedPlaylist(readUuid(in),in.readUTF(),readSlides(in,256)));
+            for(int i=count(in,PlaylistLibrarySnapshot.MAX_PLAYLISTS);i>0;i--)playlists.add(new NamedPlaylist(readUuid(in),in.readUTF(),readSlides(in,NamedPlaylist.MAX_SLIDES)));
             if(libraries.put(owner,new PlaylistLibrarySnapshot(revision,playlists))!=null)throw new IOException("Duplicate owner");
         }
         Map<String, Session> sessions=new HashMap<>();
@@ -465,8 +465,8 @@ public final class ScreenPlaylistService {
     private static Session readSession(DataInputStream in,int depth, int version) throws IOException {
         if(depth>1)throw new IOException("Nested announcement");
         Session state=new Session(); state.ownsContent=version>=2 && in.readBoolean();
-        state.sourceOwner=readNullableUuid(in); state.sourceId=readNullableUuid(in); state.slides=readSlides(in,256);
-        List<Integer> order=new ArrayList<>(); for(int i=count(in,256);i>0;i--)order.add(in.readInt()); state.order=List.copyOf(order);
+        state.sourceOwner=readNullableUuid(in); state.sourceId=readNullableUuid(in); state.slides=readSlides(in,NamedPlaylist.MAX_SLIDES);
+        List<Integer> order=new ArrayList<>(); for(int i=count(in,NamedPlaylist.MAX_SLIDES);i>0;i--)order.add(in.readInt()); state.order=List.copyOf(order);
         state.cursor=in.readInt(); state.offset=in.readLong(); state.status=value(Status.values(),in.readUnsignedByte()); state.repeat=value(RepeatMode.values(),in.readUnsignedByte());
         state.shuffle=in.readBoolean(); state.shuffleSeed=in.readLong(); state.queue=new ArrayList<>(readSlides(in,MAX_QUEUE));
         state.queuedSlide=in.readBoolean()?readSlide(in):null; state.advanceCanonicalOnce=in.readBoolean(); state.revision=in.readLong();
@@ -476,7 +476,7 @@ public final class ScreenPlaylistService {
     }
 
     private static void validateSession(Session state, int depth) {
-        if (depth > 1 || state.revision < 0 || state.offset < 0 || state.slides.size() > 256
+        if (depth > 1 || state.revision < 0 || state.offset < 0 || state.slides.size() > NamedPlaylist.MAX_SLIDES
                 || state.order.size() != state.slides.size() || state.cursor < -1 || state.cursor >= state.order.size()
                 || state.queue.size() > MAX_QUEUE || state.status == null || state.repeat == null
                 || (state.sourceOwner == null) != (state.sourceId == null)

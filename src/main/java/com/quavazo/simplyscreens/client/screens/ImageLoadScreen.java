@@ -21,6 +21,7 @@ import com.quavazo.simplyscreens.client.ui.ScreenIconButton;
 import com.quavazo.simplyscreens.client.ui.ScreenIconButton.Icon;
 import com.quavazo.simplyscreens.client.ui.SimplyScreensUiPreferences;
 import com.quavazo.simplyscreens.client.ui.UiThemeMode;
+import com.quavazo.simplyscreens.helpers.ServerImageManager;
 import com.quavazo.simplyscreens.network.DeleteImageC2SPacket;
 import com.quavazo.simplyscreens.network.FetchImageUrlC2SPacket;
 import com.quavazo.simplyscreens.network.PacketRegistries;
@@ -50,7 +51,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 /** The screen GUI: the player's images, personal settings, access and playlists of the screen at pos. */
 public class ImageLoadScreen extends UIScreen {
 	/** Uploads are sent in chunks of at most this many bytes. */
-	private static final int CHUNK = 30 * 1024;
+	private static final int CHUNK = ServerImageManager.CHUNK_SIZE;
 	private static final String[] TABS = {"images", "settings", "access", "playlists"};
 
 	/** One image of the player's library, as the server lists it. */
